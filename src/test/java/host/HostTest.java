@@ -1,0 +1,16 @@
+package host;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * One Robolectric configuration for the launcher and every test, so that all of them share one
+ * sandbox: a JNI library loads once per class loader.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostContextImpl.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class HostTest {
+}
