@@ -1,0 +1,210 @@
+/*
+ * Stand-in for libkuplay, the capture / encode / push engine behind com.garnotro.core.RecordNative.
+ * It keeps the session's parameters, writes the frames and audio that RecordManager's recorders
+ * hand it to the record file or pushes them to the live URL (engine.h), measures what it sends, and
+ * calls back RecordNative as the engine does: getLiveUrl, onConnected, onStreaming, onDisconnected,
+ * onVideoPacketDropout, onAudioPacketDropout, onUpdateUpSpeed, onError.
+ */
+#include <jni.h>
+
+#include "engine.h"
+
+static JavaVM *g_vm;
+static jobject g_native;
+static pthread_mutex_t g_state = PTHREAD_MUTEX_INITIALIZER;
+static engine_out g_out = {PTHREAD_MUTEX_INITIALIZER, PTHREAD_COND_INITIALIZER};
+static int g_started, g_hide, g_stride;
+static long long g_last_pts;
+
+/* Calls a no-argument void method of the RecordNative, or onUpdateUpSpeed(JI)V, from any thread. */
+static void call_java(const char *name, const char *sig, long long speed) {
+    JNIEnv *env;
+    int attached = 0;
+    if ((*g_vm)->GetEnv(g_vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) {
+        (*g_vm)->AttachCurrentThread(g_vm, (void **) &env, NULL);
+        attached = 1;
+    }
+    jclass cls = (*env)->GetObjectClass(env, g_native);
+    jmethodID m = (*env)->GetMethodID(env, cls, name, sig);
+    if (strcmp(sig, "()V") == 0) {
+        (*env)->CallVoidMethod(env, g_native, m);
+    } else {
+        (*env)->CallVoidMethod(env, g_native, m, (jlong) speed, (jint) 1000);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    (*env)->DeleteLocalRef(env, cls);
+    if (attached) {
+        (*g_vm)->DetachCurrentThread(g_vm);
+    }
+}
+
+static void ev_connected(engine_out *out) {
+    call_java("onConnected", "()V", 0);
+}
+
+static void ev_streaming(engine_out *out) {
+    call_java("onStreaming", "()V", 0);
+}
+
+static void ev_disconnected(engine_out *out) {
+    call_java("onDisconnected", "()V", 0);
+}
+
+static void ev_dropped(engine_out *out, char kind) {
+    call_java(kind == 'V' ? "onVideoPacketDropout" : "onAudioPacketDropout", "()V", 0);
+}
+
+static void ev_speed(engine_out *out, long long bytes_per_second) {
+    call_java("onUpdateUpSpeed", "(JI)V", bytes_per_second);
+}
+
+static const engine_events EVENTS = {ev_connected, ev_streaming, ev_disconnected, ev_dropped, ev_speed};
+
+JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_setJavaObject(JNIEnv *env, jobject self) {
+    (*env)->GetJavaVM(env, &g_vm);
+    if (g_native != NULL) {
+        (*env)->DeleteGlobalRef(env, g_native);
+    }
+    g_native = (*env)->NewGlobalRef(env, self);
+    return 0;
+}
+
+/* Pixels per row of the frames to come, padding included. */
+JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_setVideoWidthStride(JNIEnv *env, jobject self, jint stride) {
+    pthread_mutex_lock(&g_state);
+    g_stride = stride;
+    pthread_mutex_unlock(&g_state);
+    return 0;
+}
+
+/*
+ * Starts a session: to recordPath when recording, to the live URL when live (recordPath, or
+ * getLiveUrl() when that is empty). Returns 0, or -1 when already started or the output cannot be
+ * opened.
+ */
+JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_start(JNIEnv *env, jobject self, jint type, jint screenMode,
+        jint width, jint height, jint left, jint right, jint bottom, jint framerate, jint bitrate,
+        jboolean audioIn, jboolean live, jboolean record, jstring recordPath) {
+    pthread_mutex_lock(&g_state);
+    if (g_started) {
+        pthread_mutex_unlock(&g_state);
+        return -1;
+    }
+    pthread_mutex_unlock(&g_state);
+    char target[1024] = "";
+    if (recordPath != NULL) {
+        const char *p = (*env)->GetStringUTFChars(env, recordPath, NULL);
+        snprintf(target, sizeof target, "%s", p);
+        (*env)->ReleaseStringUTFChars(env, recordPath, p);
+    }
+    if (live && target[0] == 0) {
+        jclass cls = (*env)->GetObjectClass(env, self);
+        jstring s = (*env)->CallObjectMethod(env, self, (*env)->GetMethodID(env, cls, "getLiveUrl", "()Ljava/lang/String;"));
+        if (s != NULL) {
+            const char *u = (*env)->GetStringUTFChars(env, s, NULL);
+            snprintf(target, sizeof target, "%s", u);
+            (*env)->ReleaseStringUTFChars(env, s, u);
+        }
+    }
+    char header[256];
+    snprintf(header, sizeof header, "LUYOU-MEDIA 1 width=%d height=%d fps=%d bitrate=%d rotate=0 audio=%d type=%d\n",
+             width, height, framerate, bitrate, audioIn ? 1 : 0, type);
+    if (engine_open(&g_out, live ? NULL : target, live ? target : NULL, header, &EVENTS) != 0) {
+        return -1;
+    }
+    pthread_mutex_lock(&g_state);
+    g_started = 1;
+    g_stride = 0;
+    g_last_pts = 0;
+    pthread_mutex_unlock(&g_state);
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_stop(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&g_state);
+    int started = g_started;
+    g_started = 0;
+    long long duration = g_last_pts;
+    pthread_mutex_unlock(&g_state);
+    if (!started) {
+        return -1;
+    }
+    engine_close(&g_out, duration);
+    return 0;
+}
+
+static jint input(char kind, const void *data, size_t len, long long pts) {
+    pthread_mutex_lock(&g_state);
+    int started = g_started;
+    int blank = kind == 'V' && g_hide;
+    if (started && pts > g_last_pts) {
+        g_last_pts = pts;
+    }
+    pthread_mutex_unlock(&g_state);
+    if (!started) {
+        return -1;
+    }
+    pthread_mutex_lock(&g_out.lock);
+    int failed = engine_write_chunk(&g_out, kind, pts, blank ? NULL : data, len);
+    pthread_mutex_unlock(&g_out.lock);
+    if (failed) {
+        call_java("onError", "()V", 0);
+    }
+    return failed ? -1 : 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_inputVideoData(JNIEnv *env, jobject self, jobject data, jint size, jlong pts) {
+    return input('V', (*env)->GetDirectBufferAddress(env, data), (size_t) size, pts);
+}
+
+JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_inputAudioData(JNIEnv *env, jobject self, jbyteArray data, jint size, jlong pts) {
+    jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
+    jint ret = input('A', bytes, (size_t) size, pts);
+    (*env)->ReleaseByteArrayElements(env, data, bytes, JNI_ABORT);
+    return ret;
+}
+
+/* While on, frames go out blank: viewers of a live stream see nothing of the screen. */
+JNIEXPORT void JNICALL Java_com_garnotro_core_RecordNative_setHideMode(JNIEnv *env, jobject self, jboolean hide) {
+    pthread_mutex_lock(&g_state);
+    g_hide = hide;
+    pthread_mutex_unlock(&g_state);
+}
+
+JNIEXPORT jlongArray JNICALL Java_com_garnotro_core_RecordNative_upSpeedTest(JNIEnv *env, jobject self, jstring url, jint seconds) {
+    long long speed[3];
+    const char *u = url ? (*env)->GetStringUTFChars(env, url, NULL) : NULL;
+    engine_speed_test(u, seconds, speed);
+    if (u) {
+        (*env)->ReleaseStringUTFChars(env, url, u);
+    }
+    jlongArray result = (*env)->NewLongArray(env, 3);
+    jlong values[3] = {speed[0], speed[1], speed[2]};
+    (*env)->SetLongArrayRegion(env, result, 0, 3, values);
+    return result;
+}
+
+JNIEXPORT jfloat JNICALL Java_com_garnotro_core_RecordNative_getVideoFrameDropRate(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&g_out.lock);
+    float rate = engine_rate(g_out.video_dropped, g_out.video_in);
+    pthread_mutex_unlock(&g_out.lock);
+    return rate;
+}
+
+JNIEXPORT jfloat JNICALL Java_com_garnotro_core_RecordNative_getAudioFrameDropRate(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&g_out.lock);
+    float rate = engine_rate(g_out.audio_dropped, g_out.audio_in);
+    pthread_mutex_unlock(&g_out.lock);
+    return rate;
+}
+
+/* Bytes per second that went out over the last second of a live stream. */
+JNIEXPORT jlong JNICALL Java_com_garnotro_core_RecordNative_getSendRate(JNIEnv *env, jobject self) {
+    pthread_mutex_lock(&g_out.lock);
+    long long rate = g_out.sent_last_second;
+    pthread_mutex_unlock(&g_out.lock);
+    return rate;
+}
