@@ -56,7 +56,7 @@ public class LuYouService extends StandOutWindow {
 	 * The boolean is stored as "result" only for GET_MEDIAPROJECTION_RESULT and is dropped for any
 	 * other type.
 	 */
-	protected static Intent createIntent(Context context, Class<? extends LuYouV2Service> cls, int type, boolean data) {
+	protected static Intent createIntent(Context context, Class<? extends LuYouService> cls, int type, boolean data) {
 		Intent intent = new Intent(context, cls);
 		intent.putExtra("TYPE", type);
 		if (type == GET_MEDIAPROJECTION_RESULT) {
@@ -112,7 +112,7 @@ public class LuYouService extends StandOutWindow {
 		context.startService(intent);
 	}
 
-	public static void setMediaProjectionResult(Context context,  Class<? extends LuYouV2Service> cls, boolean isSuccess) {
+	public static void setMediaProjectionResult(Context context,  Class<? extends LuYouService> cls, boolean isSuccess) {
 		Intent intent = createIntent(context, cls, GET_MEDIAPROJECTION_RESULT, isSuccess);
 		context.startService(intent);
 	}

@@ -1,0 +1,9 @@
+package com.ixsatro.common.http.rs;
+
+import com.ixsatro.common.model.GetLiveRoomActivity;
+
+/**
+ * The answer to Request.getLiveRoomActivity.
+ */
+public class GetLiveRoomAcitivityResult extends Result<GetLiveRoomActivity> {
+}
