@@ -13,6 +13,8 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -33,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 import device.ScreenCaptureDevice;
+import server.BackendServer;
 
 /**
  * The host's part that Robolectric leaves out, done the way the system would: services started,
@@ -116,7 +121,51 @@ public final class Host {
                 }
             }
         });
+        // The device's storage as the app's StatFs sees it: the real disk's numbers.
+        File sdcard = android.os.Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(sdcard, (int) (sdcard.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (sdcard.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+                (int) (sdcard.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        // The microphone gives silence at its real pace; Robolectric's answers at once.
+        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
+            @Override
+            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
+                return new Microphone(record);
+            }
+        });
+        try {
+            BackendServer.start();
+        } catch (java.io.IOException e) {
+            System.out.println("[host] backend server not started: " + e);
+        }
         updateTasks();
+    }
+
+    /** Silence at the rate the recorder asked for: each read waits until real time has caught up. */
+    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        private final long mBytesPerSecond;
+        private long mStart;
+        private long mDelivered;
+
+        Microphone(AudioRecord record) {
+            int bytesPerSample = record.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2;
+            mBytesPerSecond = (long) record.getSampleRate() * record.getChannelCount() * bytesPerSample;
+        }
+
+        @Override
+        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+            long now = Instant.now().toEpochMilli();
+            if (mStart == 0) {
+                mStart = now;
+            }
+            mDelivered += sizeInBytes;
+            long due = mStart + mDelivered * 1000 / mBytesPerSecond;
+            if (due > now) {
+                sleep(due - now);
+            }
+            java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
+            return sizeInBytes;
+        }
     }
 
     // ------------------------------------------------------------------ programs and activities
@@ -409,6 +458,18 @@ public final class Host {
         }
     }
 
+    /** Runs the app until the condition holds, for at most the given real time; false if it never did. */
+    public boolean await(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        long end = Instant.now().toEpochMilli() + millis;
+        while (!condition.call()) {
+            if (Instant.now().toEpochMilli() > end) {
+                return false;
+            }
+            run(50);
+        }
+        return true;
+    }
+
     public static void sleep(long millis) {
         try {
             Thread.sleep(millis);
@@ -425,18 +486,35 @@ public final class Host {
                 ReflectionHelpers.loadClass(Host.class.getClassLoader(), "android.view.WindowManagerGlobal"),
                 "getInstance");
         List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        // An activity that is not in front has its window hidden, as the window manager does.
+        List<View> hidden = new ArrayList<>();
+        Host host = sHost;
+        if (host != null) {
+            for (ActivityController<? extends Activity> controller : host.stack) {
+                if (host.atHome || controller.get() != host.top()) {
+                    hidden.add(controller.get().getWindow().getDecorView());
+                }
+            }
+        }
         List<View> shown = new ArrayList<>();
         for (View view : views) {
-            if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
+            if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow() && !hidden.contains(view)) {
                 shown.add(view);
             }
         }
         return shown;
     }
 
-    /** The visible texts of every window, one line a window. */
+    private static int sToastsShown;
+
+    /** The visible texts of every window, one line a window, and the toasts shown since last asked. */
     public static String screen() {
         StringBuilder sb = new StringBuilder();
+        List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (int i = Math.min(sToastsShown, toasts.size()); i < toasts.size(); i++) {
+            sb.append("[Toast] ").append(toastText(toasts.get(i))).append('\n');
+        }
+        sToastsShown = toasts.size();
         for (View window : windows()) {
             List<String> texts = new ArrayList<>();
             texts(window, texts);
@@ -446,11 +524,27 @@ public final class Host {
         return sb.toString();
     }
 
+    /** The text of a toast: its own, or its view's. */
+    public static String toastText(android.widget.Toast toast) {
+        CharSequence text = ReflectionHelpers.getField(shadowOf(toast), "text");
+        if (text == null && toast.getView() != null) {
+            List<String> texts = new ArrayList<>();
+            texts(toast.getView(), texts);
+            text = String.join(" ", texts);
+        }
+        return String.valueOf(text);
+    }
+
     private static void texts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof android.webkit.WebView) {
+            out.add("<web " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ">");
+        }
+        if (view instanceof Checkable && view instanceof TextView && ((TextView) view).length() == 0) {
+            out.add(((Checkable) view).isChecked() ? "[x]" : "[ ]");
+        } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 String s = text.toString();
@@ -503,21 +597,38 @@ public final class Host {
         return null;
     }
 
-    /** Taps the view: a list row is tapped through its list, anything else through its click. */
-    public void click(Object textOrId) {
-        View view = find(textOrId);
-        AdapterView<?> list = listOf(view);
-        if (list != null && !view.isClickable()) {
-            View row = rowOf(view, list);
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+    /** Runs a user's action; the app ending its process there ends the run, as on a device. */
+    private void act(Runnable action) {
+        try {
+            action.run();
+            settle();
+        } catch (ExitException e) {
+            exited = true;
+        }
+    }
+
+    /** Taps the view (or the one showing this text or id) as a finger would. */
+    public void click(final Object viewTextOrId) {
+        act(new Runnable() {
+            @Override
+            public void run() {
+                tap(viewTextOrId instanceof View ? (View) viewTextOrId : find(viewTextOrId));
             }
+        });
+    }
+
+    /** The nearest view from this one up that takes clicks; a list takes the taps of its rows. */
+    private static void tap(View view) {
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
             view.performClick();
         }
-        settle();
     }
 
     /** Presses and holds: a list row is held through its list, anything else through its long click. */
@@ -603,6 +714,15 @@ public final class Host {
 
     /** The back key, pressed on the window that has it: a dialog above the activity, or the activity. */
     public void back() {
+        act(new Runnable() {
+            @Override
+            public void run() {
+                pressBack();
+            }
+        });
+    }
+
+    private void pressBack() {
         List<View> windows = windows();
         View window = windows.isEmpty() ? null : windows.get(windows.size() - 1);
         Activity top = top();
@@ -613,7 +733,6 @@ public final class Host {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
-        settle();
     }
 
     /** Draws every window where the system would put it, and saves the picture under target/. */

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
  * sandbox: a JNI library loads once per class loader.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostContextImpl.class)
+@Config(shadows = {HostContextImpl.class, HostFileObserver.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class HostTest {
 }
