@@ -4,8 +4,10 @@
  * or pushed over TCP to the live URL's host, and it measures what it sends.
  *
  * Container: one text line "LUYOU-MEDIA 1 width=.. height=.. fps=.. bitrate=.. rotate=.. audio=..",
- * then chunks: kind ('V' video, 'A' audio, 'E' end), pts in ms (8 bytes, little endian), length
- * (4 bytes, little endian), the data. The end chunk carries the duration as its pts.
+ * then chunks: kind ('V' encoded video, 'R' a frame of RGBA pixels, run-length coded: width and
+ * height (2 bytes each), then runs of a count (2 bytes) and a pixel (4 bytes); 'A' audio, 'E' end),
+ * pts in ms (8 bytes, little endian), length (4 bytes, little endian), the data. All numbers are
+ * little endian. The end chunk carries the duration as its pts.
  * A push starts with the line "PUBLISH <path of the URL>", then the same container.
  */
 #ifndef ENGINE_H
@@ -122,14 +124,14 @@ static int engine_send_all(int fd, const void *buf, size_t len) {
 
 /* Queues bytes for the push; media that does not fit is dropped and counted. Lock held. */
 static void engine_queue(engine_out *out, char kind, const unsigned char *bytes, size_t len) {
-    if (kind == 'V') {
+    if (kind == 'V' || kind == 'R') {
         out->video_in++;
     } else if (kind == 'A') {
         out->audio_in++;
     }
     chunk *c = out->queued + len <= ENGINE_QUEUE_LIMIT ? malloc(sizeof(chunk) + len) : NULL;
     if (c == NULL) {
-        if (kind == 'V') {
+        if (kind == 'V' || kind == 'R') {
             out->video_dropped++;
         } else if (kind == 'A') {
             out->audio_dropped++;
@@ -138,7 +140,7 @@ static void engine_queue(engine_out *out, char kind, const unsigned char *bytes,
     }
     c->next = NULL;
     c->len = len;
-    c->media = kind == 'V' || kind == 'A';
+    c->media = kind == 'V' || kind == 'R' || kind == 'A';
     memcpy(c->data, bytes, len);
     if (out->tail) {
         out->tail->next = c;

@@ -6,6 +6,7 @@
  * onVideoPacketDropout, onAudioPacketDropout, onUpdateUpSpeed, onError.
  */
 #include <jni.h>
+#include <stdint.h>
 
 #include "engine.h"
 
@@ -13,7 +14,7 @@ static JavaVM *g_vm;
 static jobject g_native;
 static pthread_mutex_t g_state = PTHREAD_MUTEX_INITIALIZER;
 static engine_out g_out = {PTHREAD_MUTEX_INITIALIZER, PTHREAD_COND_INITIALIZER};
-static int g_started, g_hide, g_stride;
+static int g_started, g_hide, g_stride, g_width, g_height;
 static long long g_last_pts;
 
 /* Calls a no-argument void method of the RecordNative, or onUpdateUpSpeed(JI)V, from any thread. */
@@ -118,6 +119,8 @@ JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_start(JNIEnv *env, jo
     pthread_mutex_lock(&g_state);
     g_started = 1;
     g_stride = 0;
+    g_width = width;
+    g_height = height;
     g_last_pts = 0;
     pthread_mutex_unlock(&g_state);
     return 0;
@@ -136,20 +139,65 @@ JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_stop(JNIEnv *env, job
     return 0;
 }
 
+/* Codes a frame of RGBA rows as runs of equal pixels; NULL pixels are a blank frame. */
+static unsigned char *encode_frame(const unsigned char *pixels, size_t size, int width, int height, int stride,
+                                   size_t *len) {
+    if (stride < width || (pixels != NULL && ((size_t) (height - 1) * stride + width) * 4 > size)) {
+        stride = width;
+        height = pixels != NULL ? (int) (size / 4 / (size_t) width) : height;
+    }
+    unsigned char *out = malloc(4 + (size_t) width * height * 6 + 6);
+    unsigned char *p = out;
+    p[0] = (unsigned char) width, p[1] = (unsigned char) (width >> 8);
+    p[2] = (unsigned char) height, p[3] = (unsigned char) (height >> 8);
+    p += 4;
+    uint32_t run_pixel = 0;
+    int run = 0;
+    for (long i = 0; i < (long) width * height; i++) {
+        uint32_t px = 0;
+        if (pixels != NULL) {
+            memcpy(&px, pixels + ((i / width) * stride + i % width) * 4, 4);
+        }
+        if (run > 0 && (px != run_pixel || run == 65535)) {
+            p[0] = (unsigned char) run, p[1] = (unsigned char) (run >> 8);
+            memcpy(p + 2, &run_pixel, 4);
+            p += 6;
+            run = 0;
+        }
+        run_pixel = px;
+        run++;
+    }
+    if (run > 0) {
+        p[0] = (unsigned char) run, p[1] = (unsigned char) (run >> 8);
+        memcpy(p + 2, &run_pixel, 4);
+        p += 6;
+    }
+    *len = (size_t) (p - out);
+    return out;
+}
+
+/* Keeps media while started: frames run-length coded (blank in hide mode), audio as it comes. */
 static jint input(char kind, const void *data, size_t len, long long pts) {
     pthread_mutex_lock(&g_state);
     int started = g_started;
-    int blank = kind == 'V' && g_hide;
+    int blank = kind == 'R' && g_hide;
+    int width = g_width, height = g_height, stride = g_stride;
     if (started && pts > g_last_pts) {
         g_last_pts = pts;
     }
     pthread_mutex_unlock(&g_state);
-    if (!started) {
+    if (!started || width <= 0 || height <= 0) {
         return -1;
     }
+    unsigned char *frame = NULL;
+    if (kind == 'R') {
+        frame = encode_frame(blank ? NULL : data, len, width, height, stride, &len);
+        data = frame;
+    }
     pthread_mutex_lock(&g_out.lock);
-    int failed = engine_write_chunk(&g_out, kind, pts, blank ? NULL : data, len);
+    int failed = engine_write_chunk(&g_out, kind, pts, data, len);
     pthread_mutex_unlock(&g_out.lock);
+    free(frame);
     if (failed) {
         call_java("onError", "()V", 0);
     }
@@ -157,7 +205,7 @@ static jint input(char kind, const void *data, size_t len, long long pts) {
 }
 
 JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_inputVideoData(JNIEnv *env, jobject self, jobject data, jint size, jlong pts) {
-    return input('V', (*env)->GetDirectBufferAddress(env, data), (size_t) size, pts);
+    return input('R', (*env)->GetDirectBufferAddress(env, data), (size_t) size, pts);
 }
 
 JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_inputAudioData(JNIEnv *env, jobject self, jbyteArray data, jint size, jlong pts) {

@@ -13,8 +13,6 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.AudioFormat;
-import android.media.AudioRecord;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +46,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import device.ScreenCaptureDevice;
 import server.BackendServer;
@@ -126,46 +124,12 @@ public final class Host {
         ShadowStatFs.registerStats(sdcard, (int) (sdcard.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (sdcard.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
                 (int) (sdcard.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
-        // The microphone gives silence at its real pace; Robolectric's answers at once.
-        ShadowAudioRecord.setSourceProvider(new ShadowAudioRecord.AudioRecordSourceProvider() {
-            @Override
-            public ShadowAudioRecord.AudioRecordSource get(AudioRecord record) {
-                return new Microphone(record);
-            }
-        });
         try {
             BackendServer.start();
         } catch (java.io.IOException e) {
             System.out.println("[host] backend server not started: " + e);
         }
         updateTasks();
-    }
-
-    /** Silence at the rate the recorder asked for: each read waits until real time has caught up. */
-    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
-        private final long mBytesPerSecond;
-        private long mStart;
-        private long mDelivered;
-
-        Microphone(AudioRecord record) {
-            int bytesPerSample = record.getAudioFormat() == AudioFormat.ENCODING_PCM_8BIT ? 1 : 2;
-            mBytesPerSecond = (long) record.getSampleRate() * record.getChannelCount() * bytesPerSample;
-        }
-
-        @Override
-        public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-            long now = Instant.now().toEpochMilli();
-            if (mStart == 0) {
-                mStart = now;
-            }
-            mDelivered += sizeInBytes;
-            long due = mStart + mDelivered * 1000 / mBytesPerSecond;
-            if (due > now) {
-                sleep(due - now);
-            }
-            java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
-            return sizeInBytes;
-        }
     }
 
     // ------------------------------------------------------------------ programs and activities
@@ -441,6 +405,7 @@ public final class Host {
                 SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + lag);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            HostDisplays.frame(SystemClock.uptimeMillis());
             boolean acted = false;
             ShadowActivity.IntentForResult next;
             while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
@@ -459,7 +424,7 @@ public final class Host {
     }
 
     /** Runs the app until the condition holds, for at most the given real time; false if it never did. */
-    public boolean await(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+    public boolean await(Callable<Boolean> condition, long millis) throws Exception {
         long end = Instant.now().toEpochMilli() + millis;
         while (!condition.call()) {
             if (Instant.now().toEpochMilli() > end) {
@@ -468,6 +433,16 @@ public final class Host {
             run(50);
         }
         return true;
+    }
+
+    /** Whether some window shows text matching the pattern (a toast counts once). */
+    public static Callable<Boolean> showing(final String regex) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return java.util.regex.Pattern.compile(regex).matcher(screen()).find();
+            }
+        };
     }
 
     public static void sleep(long millis) {
@@ -487,18 +462,20 @@ public final class Host {
                 "getInstance");
         List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
         // An activity that is not in front has its window hidden, as the window manager does.
-        List<View> hidden = new ArrayList<>();
+        List<IBinder> hidden = new ArrayList<>();
         Host host = sHost;
         if (host != null) {
             for (ActivityController<? extends Activity> controller : host.stack) {
                 if (host.atHome || controller.get() != host.top()) {
-                    hidden.add(controller.get().getWindow().getDecorView());
+                    hidden.add(controller.get().getWindow().getAttributes().token);
                 }
             }
         }
         List<View> shown = new ArrayList<>();
         for (View view : views) {
-            if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow() && !hidden.contains(view)) {
+            ViewGroup.LayoutParams lp = view.getLayoutParams();
+            IBinder token = lp instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) lp).token : null;
+            if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow() && !hidden.contains(token)) {
                 shown.add(view);
             }
         }
@@ -542,7 +519,10 @@ public final class Host {
         if (view instanceof android.webkit.WebView) {
             out.add("<web " + shadowOf((android.webkit.WebView) view).getLastLoadedUrl() + ">");
         }
-        if (view instanceof Checkable && view instanceof TextView && ((TextView) view).length() == 0) {
+        String image = imageName(view);
+        if (image != null) {
+            out.add("[" + image + "]");
+        } else if (view instanceof Checkable && view instanceof TextView && ((TextView) view).length() == 0) {
             out.add(((Checkable) view).isChecked() ? "[x]" : "[ ]");
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
@@ -577,12 +557,35 @@ public final class Host {
         throw new AssertionError("nothing on screen shows " + textOrId + "\n" + screen());
     }
 
+    /**
+     * The drawable resource that a view without text shows (its image, else its background), so
+     * that a picture can be named by its picture; null when it shows none, or only a colour.
+     */
+    static String imageName(View view) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            return null;
+        }
+        android.graphics.drawable.Drawable d = view instanceof android.widget.ImageView
+                ? ((android.widget.ImageView) view).getDrawable() : null;
+        if (d == null) {
+            d = view.getBackground();
+        }
+        if (d == null) {
+            return null;
+        }
+        d = d.getCurrent();
+        int id = shadowOf(d).getCreatedFromResId();
+        return id > 0 && !"color".equals(view.getResources().getResourceTypeName(id))
+                ? view.getResources().getResourceEntryName(id) : null;
+    }
+
     private static View find(View view, Object textOrId) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (textOrId instanceof Integer ? view.getId() == (Integer) textOrId
-                : view instanceof TextView && textOrId.equals(((TextView) view).getText().toString())) {
+                : view instanceof TextView && textOrId.equals(((TextView) view).getText().toString())
+                || textOrId.equals(imageName(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -699,16 +702,47 @@ public final class Host {
         return null;
     }
 
-    /** A finger on the view: down at (x, y) on the screen, moved through the points, lifted at the last. */
-    public void touch(View view, int... xy) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < xy.length; i += 2) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-            settle();
+    /**
+     * A finger on the screen: down at the first point, moved through the others, lifted at the
+     * last; the window under it gets the events in its own coordinates, their raw ones the screen's.
+     */
+    public void touch(final View window, final int... xy) {
+        act(new Runnable() {
+            @Override
+            public void run() {
+                int[] at = position(window, screenWidth(), screenHeight());
+                long down = SystemClock.uptimeMillis();
+                for (int i = 0; i < xy.length; i += 2) {
+                    int action = i == 0 ? MotionEvent.ACTION_DOWN
+                            : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0);
+                    event.offsetLocation(-at[0], -at[1]);
+                    window.dispatchTouchEvent(event);
+                    event.recycle();
+                    settle();
+                }
+            }
+        });
+    }
+
+    /** Where the view is on the screen: its left top corner. */
+    public static int[] onScreen(View view) {
+        int[] at = position(view.getRootView(), screenWidth(), screenHeight());
+        int[] in = new int[2];
+        view.getLocationInWindow(in);
+        return new int[] {at[0] + in[0], at[1] + in[1]};
+    }
+
+    /** A finger down on the view's middle, moved by (dx, dy) in steps, lifted. (0, 0) is a tap. */
+    public void drag(Object viewTextOrId, int dx, int dy) {
+        View view = viewTextOrId instanceof View ? (View) viewTextOrId : find(viewTextOrId);
+        int[] at = onScreen(view);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        if (dx == 0 && dy == 0) {
+            touch(view.getRootView(), x, y, x, y);
+        } else {
+            touch(view.getRootView(), x, y, x + dx / 4, y + dy / 4, x + dx / 2, y + dy / 2, x + dx, y + dy, x + dx, y + dy);
         }
     }
 
@@ -735,24 +769,37 @@ public final class Host {
         }
     }
 
-    /** Draws every window where the system would put it, and saves the picture under target/. */
-    public static File screenshot(String name) {
-        android.util.DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+    static int screenWidth() {
+        return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    static int screenHeight() {
+        return RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /** Draws every window where the system would put it. */
+    static void drawScreen(Canvas canvas) {
+        int width = screenWidth();
+        int height = screenHeight();
         canvas.drawColor(Color.DKGRAY);
         for (View window : windows()) {
             if (window.getWidth() == 0) {
-                window.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
-                        View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+                window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
                 window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
             }
-            int[] at = position(window, dm.widthPixels, dm.heightPixels);
+            int[] at = position(window, width, height);
             canvas.save();
             canvas.translate(at[0], at[1]);
             window.draw(canvas);
             canvas.restore();
         }
+    }
+
+    /** Saves a picture of the screen under target/screens. */
+    public static File screenshot(String name) {
+        Bitmap bitmap = Bitmap.createBitmap(screenWidth(), screenHeight(), Bitmap.Config.ARGB_8888);
+        drawScreen(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

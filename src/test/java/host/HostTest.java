@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
  * sandbox: a JNI library loads once per class loader.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostContextImpl.class, HostFileObserver.class})
+@Config(shadows = {HostContextImpl.class, HostFileObserver.class, HostDisplays.HostVirtualDisplay.class,
+        HostDisplays.HostImageReader.class, HostMediaRetriever.class, HostMicrophone.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class HostTest {
 }

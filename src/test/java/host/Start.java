@@ -7,8 +7,9 @@ import org.junit.Test;
 /**
  * The start launcher (README, "Start"): {@code -Dprogram=P1|P2|P3} starts that program's launcher
  * activity under Robolectric with the stand-ins, then {@code -Dsteps} drives it as a user would,
- * steps split by ";": click:TEXT, long:TEXT, type:HINT=TEXT, back, wait:MS, resume (back from the
- * home screen), refuse (the capture consent says no). After the start and each step it prints every
+ * steps split by ";": click:TEXT, long:TEXT, tap:TEXT (a finger's touch), drag:TEXT=DX,DY,
+ * type:HINT=TEXT, back, wait:MS, resume (back from the home screen), refuse (the capture consent
+ * says no). A picture without text is named by its drawable, e.g. click:ds_rectool_start. After the start and each step it prints every
  * window's texts and writes target/screens/NAME.png.
  */
 public class Start extends HostTest {
@@ -50,6 +51,12 @@ public class Start extends HostTest {
             switch (verb) {
                 case "click": host.click(arg); break;
                 case "long": host.longClick(arg); break;
+                case "tap": host.drag(arg, 0, 0); break;
+                case "drag": {
+                    String[] d = arg.substring(arg.indexOf('=') + 1).split(",");
+                    host.drag(arg.substring(0, arg.indexOf('=')), Integer.parseInt(d[0]), Integer.parseInt(d[1]));
+                    break;
+                }
                 case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "back": host.back(); break;
                 case "wait": host.run(Long.parseLong(arg)); break;

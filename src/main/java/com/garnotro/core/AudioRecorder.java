@@ -111,7 +111,7 @@ public class AudioRecorder {
 					sumSamples += (readAudioBuffer.length / 2);
 
 					// startTime stays 0 until the video recorder reports its start. Until then
-					// samples are counted but not sent.
+					// nothing is sent, and the count starts again from there.
 					if (startTime != 0) { 
 						ipCameraNative.inputAudioData(readAudioBuffer, readAudioBuffer.length, pts);
 					}
@@ -231,6 +231,8 @@ public class AudioRecorder {
 
 	public void setStartTime(long startTime) {
 		this.startTime = startTime;
+		// The samples counted before the video started are not part of the recording.
+		this.sumSamples = 0;
 	}
 
 	/**
