@@ -13,6 +13,7 @@
 #ifndef ENGINE_H
 #define ENGINE_H
 
+#include <jni.h>
 #include <netdb.h>
 #include <pthread.h>
 #include <stdio.h>
@@ -56,6 +57,22 @@ struct engine_out {
     long long sent_last_second;
     const engine_events *events;
 };
+
+/* Where a path is on this device: /sdcard/ is the external storage, as Environment names it. */
+static void engine_device_path(JNIEnv *env, const char *path, char *out, size_t size) {
+    if (strncmp(path, "/sdcard/", 8) != 0) {
+        snprintf(out, size, "%s", path);
+        return;
+    }
+    jclass environment = (*env)->FindClass(env, "android/os/Environment");
+    jobject dir = (*env)->CallStaticObjectMethod(env, environment,
+            (*env)->GetStaticMethodID(env, environment, "getExternalStorageDirectory", "()Ljava/io/File;"));
+    jclass file = (*env)->GetObjectClass(env, dir);
+    jstring root = (*env)->CallObjectMethod(env, dir, (*env)->GetMethodID(env, file, "getAbsolutePath", "()Ljava/lang/String;"));
+    const char *r = (*env)->GetStringUTFChars(env, root, NULL);
+    snprintf(out, size, "%s/%s", r, path + 8);
+    (*env)->ReleaseStringUTFChars(env, root, r);
+}
 
 static long long engine_now_ms(void) {
     struct timespec ts;

@@ -113,7 +113,9 @@ JNIEXPORT jint JNICALL Java_com_garnotro_core_RecordNative_start(JNIEnv *env, jo
     char header[256];
     snprintf(header, sizeof header, "LUYOU-MEDIA 1 width=%d height=%d fps=%d bitrate=%d rotate=0 audio=%d type=%d\n",
              width, height, framerate, bitrate, audioIn ? 1 : 0, type);
-    if (engine_open(&g_out, live ? NULL : target, live ? target : NULL, header, &EVENTS) != 0) {
+    char path[1024];
+    engine_device_path(env, target, path, sizeof path);
+    if (engine_open(&g_out, live ? NULL : path, live ? target : NULL, header, &EVENTS) != 0) {
         return -1;
     }
     pthread_mutex_lock(&g_state);

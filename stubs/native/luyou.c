@@ -1,9 +1,10 @@
 /*
  * Stand-in for libluyou, the capture / encode / push engine behind com.dordero.core.AppRecorder.
- * It keeps the parameters it is given (SetParam, keys matched without regard to case), answers its
- * state, calls back the Java side as the engine does (startVideoRecord, startAudioRecord,
- * stopVideoRecord, stopAudioRecord, getLiveUrl, onPublishing, onError, startLuyoucap), and writes
- * the media that AppRecorder hands it to the record file or pushes it to the live URL (engine.h).
+ * It keeps the parameters it is given (SetParam, keys matched without regard to case; hide mode for
+ * one session), answers its state, calls back the Java side as the engine does (startVideoRecord,
+ * startAudioRecord, stopVideoRecord, stopAudioRecord, getLiveUrl, onPublishing, onError,
+ * startLuyoucap), and writes the media that AppRecorder hands it to the record file or pushes it to
+ * the live URL (engine.h).
  * Error codes given to onError: 2 the record file failed, 4 the live link failed, 5 media dropped.
  */
 #include <jni.h>
@@ -175,13 +176,17 @@ JNIEXPORT jint JNICALL Java_com_dordero_core_AppRecorder_start(JNIEnv *env, jobj
     int audio = int_param("audioEnable", 1);
     int live = int_param("liveEnable", 0);
     char header[256];
-    snprintf(header, sizeof header, "LUYOU-MEDIA 1 width=%d height=%d fps=%d bitrate=%d rotate=%d audio=%d screen=%dx%d\n",
-             width, height, fps, bitrate, rotate, audio, screenWidth, screenHeight);
+    snprintf(header, sizeof header, "LUYOU-MEDIA 1 width=%d height=%d fps=%d bitrate=%d rotate=%d audio=%d screen=%dx%d hide=%d\n",
+             width, height, fps, bitrate, rotate, audio, screenWidth, screenHeight, g_hide);
     char url[1024];
     snprintf(url, sizeof url, "%s", param("liveUrl", ""));
     char method[64];
     snprintf(method, sizeof method, "%s", param("videoCaptureMethod", "MediaCodec"));
-    const char *path = live ? NULL : param("videoDstFilePath", NULL);
+    const char *dst = live ? NULL : param("videoDstFilePath", NULL);
+    char path[1024];
+    if (dst != NULL) {
+        engine_device_path(env, dst, path, sizeof path);
+    }
     pthread_mutex_unlock(&g_state);
 
     if (live && url[0] == 0) {
@@ -193,7 +198,7 @@ JNIEXPORT jint JNICALL Java_com_dordero_core_AppRecorder_start(JNIEnv *env, jobj
             (*env)->ReleaseStringUTFChars(env, s, u);
         }
     }
-    if ((!live && path == NULL) || engine_open(&g_out, path, live ? url : NULL, header, &EVENTS) != 0) {
+    if ((!live && dst == NULL) || engine_open(&g_out, live ? NULL : path, live ? url : NULL, header, &EVENTS) != 0) {
         on_error(live ? 4 : 2, live ? "bad live url" : "cannot open the record file");
         return -1;
     }
@@ -228,6 +233,8 @@ JNIEXPORT jint JNICALL Java_com_dordero_core_AppRecorder_stop(JNIEnv *env, jobje
     long long d = duration();
     g_recording = 0;
     g_paused = 0;
+    /* Hide mode is for one session: set before a start, it ends with it. */
+    g_hide = 0;
     pthread_mutex_unlock(&g_state);
     call_java("stopAudioRecord", "()V");
     engine_close(&g_out, d);

@@ -80,6 +80,9 @@ public final class Host {
     /** The answer the consent dialog gives. */
     public boolean grantCapture = true;
     public boolean exited;
+    /** The last result an activity handed back to the one that started it. */
+    public int lastResultCode;
+    public Intent lastResultData;
     private boolean atHome;
     private int startId;
 
@@ -238,8 +241,9 @@ public final class Host {
                 stack.get(stack.size() - 1).restart().resume();
             }
             if (waiting != null && !((Activity) waiting[0]).isDestroyed()) {
-                shadowOf((Activity) waiting[0]).receiveResult((Intent) waiting[1],
-                        finished.getResultCode(), finished.getResultIntent());
+                lastResultCode = finished.getResultCode();
+                lastResultData = finished.getResultIntent();
+                shadowOf((Activity) waiting[0]).receiveResult((Intent) waiting[1], lastResultCode, lastResultData);
             }
             updateTasks();
         }
@@ -545,8 +549,15 @@ public final class Host {
         }
     }
 
-    /** The topmost visible view showing this text (or with this id), searched from the top window. */
+    /**
+     * The topmost visible view showing this text or picture (drawable name), or with this id (a
+     * number, or "#name"), searched from the top window.
+     */
     public static View find(Object textOrId) {
+        if (textOrId instanceof String && ((String) textOrId).startsWith("#")) {
+            Application app = RuntimeEnvironment.getApplication();
+            textOrId = app.getResources().getIdentifier(((String) textOrId).substring(1), "id", app.getPackageName());
+        }
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View found = find(windows.get(i), textOrId);
@@ -575,8 +586,10 @@ public final class Host {
         }
         d = d.getCurrent();
         int id = shadowOf(d).getCreatedFromResId();
-        return id > 0 && !"color".equals(view.getResources().getResourceTypeName(id))
-                ? view.getResources().getResourceEntryName(id) : null;
+        android.content.res.Resources res = view.getResources();
+        return id > 0 && "drawable".equals(res.getResourceTypeName(id))
+                && view.getContext().getPackageName().equals(res.getResourcePackageName(id))
+                ? res.getResourceEntryName(id) : null;
     }
 
     private static View find(View view, Object textOrId) {

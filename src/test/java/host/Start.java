@@ -9,7 +9,8 @@ import org.junit.Test;
  * activity under Robolectric with the stand-ins, then {@code -Dsteps} drives it as a user would,
  * steps split by ";": click:TEXT, long:TEXT, tap:TEXT (a finger's touch), drag:TEXT=DX,DY,
  * type:HINT=TEXT, back, wait:MS, resume (back from the home screen), refuse (the capture consent
- * says no). A picture without text is named by its drawable, e.g. click:ds_rectool_start. After the start and each step it prints every
+ * says no). A picture without text is named by its drawable, e.g. click:ds_rectool_start, and any
+ * view by its id as #name. After the start and each step it prints every
  * window's texts and writes target/screens/NAME.png.
  */
 public class Start extends HostTest {

@@ -3,6 +3,8 @@ package com.dordero.core;
 import android.media.projection.MediaProjection;
 import android.util.Log;
 
+import com.common.SystemPropertiesUtils;
+
 import java.nio.ByteBuffer;
 
 /*
@@ -117,8 +119,12 @@ public class AppRecorder {
         return "";
     }
 
+    /**
+     * The push address: the system property rectools.live_url, by default the ingest on this
+     * machine.
+     */
     public String getLiveUrl() {
-        return "rtmp://js3a7t.pub.z1.pili.qiniup.com/ixsatro1/STREAM_ID_PLACEHOLDER?key=STREAM_KEY_PLACEHOLDER";
+        return SystemPropertiesUtils.getProperties("rectools.live_url", "rtmp://127.0.0.1:1935/live/luyoutest");
     }
 
     private native int support();

@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dordero.core.AppRecorder;
 import com.ds.luyoutools.utils.AndroidUtils;
 import com.ds.luyoutools.utils.LogUtils;
 import com.ds.luyoutools.utils.ToastUtil;
@@ -250,7 +251,7 @@ public class LiveToolbar extends LuYouService implements
 								mTvLiveStatusAndTime
 										.setVisibility(View.VISIBLE);
 							}
-							String url = "rtmp://192.168.1.69/live/luyoutest";
+							String url = AppRecorder.getInstance().getLiveUrl();
 							LuYouService.startLive(getApplicationContext(),
 									LiveToolbar.class, url);
 						}
@@ -260,7 +261,7 @@ public class LiveToolbar extends LuYouService implements
 					"隐私模式", new Runnable() {
 						@Override
 						public void run() {
-							LogUtils.i(TAG, "click destory living btn!");
+							LuYouService.openHideMode(getApplicationContext(), LiveToolbar.class);
 						}
 					}));
 

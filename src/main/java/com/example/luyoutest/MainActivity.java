@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 		switch (item.getItemId()) {
 		case R.id.action_play:
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			Uri uri = Uri.parse("/sdcard/media_record.mp4");
+			Uri uri = Uri.parse("/sdcard/luyou.mp4");
 			intent.setDataAndType(uri, "video/mp4");
 			startActivity(intent);
 			result = true;
@@ -420,7 +420,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 		    	recordJni.SetParam("sharedFilePath", "/data/data/com.example.luyoutest/");
 		    	recordJni.SetParam("libcapPath", "/data/data/com.example.luyoutest/lib/libcap17.so");
 		    	recordJni.SetParam("liveEnable", "1");
-		    	recordJni.SetParam("liveUrl", "rtmp://live.example/app/STREAM_KEY"); 
+		    	recordJni.SetParam("liveUrl", getLiveUrl()); 
 		    	Log.d(TAG, "onClick live");
 	        	if(recordJni.Start(mScreenWidth, mScreenHeight) == 0){
 	        		Toast.makeText(this, "start record success.", Toast.LENGTH_SHORT).show();
@@ -493,7 +493,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 				Log.d(TAG,"definition:"+mDefinition); 
 				// For live, the RTMP URL goes through the filePath argument with bLive set to
 				// true.
-				if(_start1(true, mDefinition, Integer.parseInt(mRotate), Integer.parseInt(mBitRate), audioEnable, "rtmp://live.example/app/STREAM_KEY")){
+				if(_start1(true, mDefinition, Integer.parseInt(mRotate), Integer.parseInt(mBitRate), audioEnable, getLiveUrl())){
 					Toast.makeText(this, "start record success.", Toast.LENGTH_SHORT).show();
 					mButtonStart.setEnabled(false);
 					mButtonLive.setEnabled(true);
@@ -584,9 +584,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 				@Override
 				public void run() {
 					Log.d(TAG, "Test upload speed thread BEGIN");
-					String url = recordJni.getLiveUrl();
+					String url = getLiveUrl();
 					int duration = 5;
-					long speed[] = recordJni.TestUploadSpeed(url, duration);
+					long speed[] = mRecordMethod.equals(mImageMethod) ? mRecMng.upSpeedTest(url, duration)
+							: recordJni.TestUploadSpeed(url, duration);
 					Log.d(TAG, "Test upload speed return, min:" + speed[0] + ", avg:" + speed[1] + ", max:" + speed[2]);
 					Log.d(TAG, "Test upload speed thread END");
 				}}).start();
@@ -597,7 +598,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 	@Override
 	public String getLiveUrl() {
 		// Must return the same live URL that onClick passes to the engines.
-		return "rtmp://live.example/app/STREAM_KEY";
+		return AppRecorder.getInstance().getLiveUrl();
 	}
 	@Override
 	public void onStarted() {
