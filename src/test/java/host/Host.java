@@ -678,6 +678,16 @@ public final class Host {
         return view;
     }
 
+    /** Picks the item at this position of a drop-down list (Spinner). */
+    public void select(final Object textOrId, final int position) {
+        act(new Runnable() {
+            @Override
+            public void run() {
+                ((android.widget.AdapterView<?>) find(textOrId)).setSelection(position);
+            }
+        });
+    }
+
     /** Types into an edit field found by its id, text or hint. */
     public void type(Object idOrHint, String text) {
         View view;

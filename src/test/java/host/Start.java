@@ -3,14 +3,17 @@ package host;
 import android.app.Activity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 /**
  * The start launcher (README, "Start"): {@code -Dprogram=P1|P2|P3} starts that program's launcher
  * activity under Robolectric with the stand-ins, then {@code -Dsteps} drives it as a user would,
  * steps split by ";": click:TEXT, long:TEXT, tap:TEXT (a finger's touch), drag:TEXT=DX,DY,
- * type:HINT=TEXT, back, wait:MS, resume (back from the home screen), refuse (the capture consent
+ * type:HINT=TEXT, select:#spinner=POSITION, back, wait:MS, resume (back from the home screen), refuse (the capture consent
  * says no). A picture without text is named by its drawable, e.g. click:ds_rectool_start, and any
- * view by its id as #name. After the start and each step it prints every
+ * view by its id as #name. {@code -Dlog=TAG} also prints the app's log lines under that tag. After the start and each step it prints every
  * window's texts and writes target/screens/NAME.png.
  */
 public class Start extends HostTest {
@@ -59,6 +62,7 @@ public class Start extends HostTest {
                     break;
                 }
                 case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
+                case "select": host.select(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1))); break;
                 case "back": host.back(); break;
                 case "wait": host.run(Long.parseLong(arg)); break;
                 case "resume": host.resumeApp(); break;
@@ -74,8 +78,19 @@ public class Start extends HostTest {
         }
     }
 
+    private static int sLogged;
+
     private static void show(String program, int n, String step) {
-        System.out.println("==== " + program + " #" + n + " after " + step + ":\n" + Host.screen()
+        StringBuilder logs = new StringBuilder();
+        String tag = System.getProperty("log");
+        if (tag != null) {
+            List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(tag);
+            for (int i = sLogged; i < items.size(); i++) {
+                logs.append("[log ").append(tag).append("] ").append(items.get(i).msg).append('\n');
+            }
+            sLogged = items.size();
+        }
+        System.out.println("==== " + program + " #" + n + " after " + step + ":\n" + logs + Host.screen()
                 + "---- " + Host.screenshot(program + "-" + n));
     }
 }
