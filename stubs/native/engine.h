@@ -336,8 +336,32 @@ static void engine_close(engine_out *out, long long duration) {
     }
 }
 
-static float engine_rate(long long dropped, long long total) {
+/* The JNIEnv of this thread, which is attached to the VM if it was not; *attached tells. */
+static JNIEnv *engine_env(JavaVM *vm, int *attached) {
+    JNIEnv *env;
+    *attached = 0;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) {
+        (*vm)->AttachCurrentThread(vm, (void **) &env, NULL);
+        *attached = 1;
+    }
+    return env;
+}
+
+/* The share of video (or audio) chunks that the push dropped. */
+static float engine_drop_rate(engine_out *out, int video) {
+    pthread_mutex_lock(&out->lock);
+    long long dropped = video ? out->video_dropped : out->audio_dropped;
+    long long total = video ? out->video_in : out->audio_in;
+    pthread_mutex_unlock(&out->lock);
     return total == 0 ? 0.0f : (float) dropped / (float) total;
+}
+
+/* Bytes that went out over the last second of a push. */
+static long long engine_send_rate(engine_out *out) {
+    pthread_mutex_lock(&out->lock);
+    long long rate = out->sent_last_second;
+    pthread_mutex_unlock(&out->lock);
+    return rate;
 }
 
 /*
@@ -377,6 +401,20 @@ static void engine_speed_test(const char *url, int seconds, long long result[3])
     result[0] = min < 0 ? 0 : min;
     result[1] = measured ? total / measured : 0;
     result[2] = max;
+}
+
+/* The speed test for a Java caller, its answer as long[] {slowest, average, fastest}. */
+static jlongArray engine_speed_test_java(JNIEnv *env, jstring url, jint seconds) {
+    long long speed[3];
+    const char *u = url ? (*env)->GetStringUTFChars(env, url, NULL) : NULL;
+    engine_speed_test(u, seconds, speed);
+    if (u) {
+        (*env)->ReleaseStringUTFChars(env, url, u);
+    }
+    jlongArray result = (*env)->NewLongArray(env, 3);
+    jlong values[3] = {speed[0], speed[1], speed[2]};
+    (*env)->SetLongArrayRegion(env, result, 0, 3, values);
+    return result;
 }
 
 #endif

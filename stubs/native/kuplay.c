@@ -19,12 +19,8 @@ static long long g_last_pts;
 
 /* Calls a no-argument void method of the RecordNative, or onUpdateUpSpeed(JI)V, from any thread. */
 static void call_java(const char *name, const char *sig, long long speed) {
-    JNIEnv *env;
-    int attached = 0;
-    if ((*g_vm)->GetEnv(g_vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) {
-        (*g_vm)->AttachCurrentThread(g_vm, (void **) &env, NULL);
-        attached = 1;
-    }
+    int attached;
+    JNIEnv *env = engine_env(g_vm, &attached);
     jclass cls = (*env)->GetObjectClass(env, g_native);
     jmethodID m = (*env)->GetMethodID(env, cls, name, sig);
     if (strcmp(sig, "()V") == 0) {
@@ -225,36 +221,18 @@ JNIEXPORT void JNICALL Java_com_garnotro_core_RecordNative_setHideMode(JNIEnv *e
 }
 
 JNIEXPORT jlongArray JNICALL Java_com_garnotro_core_RecordNative_upSpeedTest(JNIEnv *env, jobject self, jstring url, jint seconds) {
-    long long speed[3];
-    const char *u = url ? (*env)->GetStringUTFChars(env, url, NULL) : NULL;
-    engine_speed_test(u, seconds, speed);
-    if (u) {
-        (*env)->ReleaseStringUTFChars(env, url, u);
-    }
-    jlongArray result = (*env)->NewLongArray(env, 3);
-    jlong values[3] = {speed[0], speed[1], speed[2]};
-    (*env)->SetLongArrayRegion(env, result, 0, 3, values);
-    return result;
+    return engine_speed_test_java(env, url, seconds);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_garnotro_core_RecordNative_getVideoFrameDropRate(JNIEnv *env, jobject self) {
-    pthread_mutex_lock(&g_out.lock);
-    float rate = engine_rate(g_out.video_dropped, g_out.video_in);
-    pthread_mutex_unlock(&g_out.lock);
-    return rate;
+    return engine_drop_rate(&g_out, 1);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_garnotro_core_RecordNative_getAudioFrameDropRate(JNIEnv *env, jobject self) {
-    pthread_mutex_lock(&g_out.lock);
-    float rate = engine_rate(g_out.audio_dropped, g_out.audio_in);
-    pthread_mutex_unlock(&g_out.lock);
-    return rate;
+    return engine_drop_rate(&g_out, 0);
 }
 
 /* Bytes per second that went out over the last second of a live stream. */
 JNIEXPORT jlong JNICALL Java_com_garnotro_core_RecordNative_getSendRate(JNIEnv *env, jobject self) {
-    pthread_mutex_lock(&g_out.lock);
-    long long rate = g_out.sent_last_second;
-    pthread_mutex_unlock(&g_out.lock);
-    return rate;
+    return engine_send_rate(&g_out);
 }

@@ -47,20 +47,10 @@ static long long duration(void) {
     return end - g_started - g_paused_total;
 }
 
-static JNIEnv *env_of_thread(int *attached) {
-    JNIEnv *env;
-    *attached = 0;
-    if ((*g_vm)->GetEnv(g_vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK) {
-        (*g_vm)->AttachCurrentThread(g_vm, (void **) &env, NULL);
-        *attached = 1;
-    }
-    return env;
-}
-
 /* Calls a void method of the AppRecorder, from whatever thread. */
 static void call_java(const char *name, const char *sig, ...) {
     int attached;
-    JNIEnv *env = env_of_thread(&attached);
+    JNIEnv *env = engine_env(g_vm, &attached);
     jclass cls = (*env)->GetObjectClass(env, g_recorder);
     jmethodID m = (*env)->GetMethodID(env, cls, name, sig);
     va_list args;
@@ -79,7 +69,7 @@ static void call_java(const char *name, const char *sig, ...) {
 
 static void on_error(int code, const char *msg) {
     int attached;
-    JNIEnv *env = env_of_thread(&attached);
+    JNIEnv *env = engine_env(g_vm, &attached);
     jclass cls = (*env)->GetObjectClass(env, g_recorder);
     jmethodID m = (*env)->GetMethodID(env, cls, "onError", "(ILjava/lang/String;)V");
     jstring s = (*env)->NewStringUTF(env, msg);
@@ -329,35 +319,17 @@ JNIEXPORT jint JNICALL Java_com_dordero_core_AppRecorder_writeVideoData(JNIEnv *
 
 /* Bits per second that went out over the last second of a live stream. */
 JNIEXPORT jlong JNICALL Java_com_dordero_core_AppRecorder_getSendBitrate(JNIEnv *env, jobject self) {
-    pthread_mutex_lock(&g_out.lock);
-    long long rate = g_out.sent_last_second * 8;
-    pthread_mutex_unlock(&g_out.lock);
-    return rate;
+    return engine_send_rate(&g_out) * 8;
 }
 
 JNIEXPORT jlongArray JNICALL Java_com_dordero_core_AppRecorder_testUploadSpeed(JNIEnv *env, jobject self, jstring url, jint seconds) {
-    long long speed[3];
-    const char *u = url ? (*env)->GetStringUTFChars(env, url, NULL) : NULL;
-    engine_speed_test(u, seconds, speed);
-    if (u) {
-        (*env)->ReleaseStringUTFChars(env, url, u);
-    }
-    jlongArray result = (*env)->NewLongArray(env, 3);
-    jlong values[3] = {speed[0], speed[1], speed[2]};
-    (*env)->SetLongArrayRegion(env, result, 0, 3, values);
-    return result;
+    return engine_speed_test_java(env, url, seconds);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_dordero_core_AppRecorder_getVideoFrameDropRate(JNIEnv *env, jobject self) {
-    pthread_mutex_lock(&g_out.lock);
-    float rate = engine_rate(g_out.video_dropped, g_out.video_in);
-    pthread_mutex_unlock(&g_out.lock);
-    return rate;
+    return engine_drop_rate(&g_out, 1);
 }
 
 JNIEXPORT jfloat JNICALL Java_com_dordero_core_AppRecorder_getAudioFrameDropRate(JNIEnv *env, jobject self) {
-    pthread_mutex_lock(&g_out.lock);
-    float rate = engine_rate(g_out.audio_dropped, g_out.audio_in);
-    pthread_mutex_unlock(&g_out.lock);
-    return rate;
+    return engine_drop_rate(&g_out, 0);
 }

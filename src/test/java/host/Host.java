@@ -290,13 +290,10 @@ public final class Host {
 
     ComponentName startService(final Intent intent) {
         final ComponentName component = intent.getComponent();
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                ServiceRecord record = service(component, true);
-                record.started = true;
-                record.service.onStartCommand(intent, 0, ++startId);
-            }
+        main.post(() -> {
+            ServiceRecord record = service(component, true);
+            record.started = true;
+            record.service.onStartCommand(intent, 0, ++startId);
         });
         return component;
     }
@@ -304,14 +301,11 @@ public final class Host {
     boolean stopService(Intent intent) {
         final ComponentName component = intent.getComponent();
         boolean running = services.containsKey(component);
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                ServiceRecord record = services.get(component);
-                if (record != null) {
-                    record.started = false;
-                    destroyIfUnused(record);
-                }
+        main.post(() -> {
+            ServiceRecord record = services.get(component);
+            if (record != null) {
+                record.started = false;
+                destroyIfUnused(record);
             }
         });
         return running;
@@ -319,33 +313,27 @@ public final class Host {
 
     boolean bindService(final Intent intent, final ServiceConnection connection, final int flags) {
         final ComponentName component = intent.getComponent();
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                ServiceRecord record = service(component, (flags & Context.BIND_AUTO_CREATE) != 0);
-                if (record == null) {
-                    return;
-                }
-                if (record.binder == null) {
-                    record.binder = record.service.onBind(intent);
-                }
-                record.connections.put(connection, record.binder);
-                connection.onServiceConnected(component, record.binder);
+        main.post(() -> {
+            ServiceRecord record = service(component, (flags & Context.BIND_AUTO_CREATE) != 0);
+            if (record == null) {
+                return;
             }
+            if (record.binder == null) {
+                record.binder = record.service.onBind(intent);
+            }
+            record.connections.put(connection, record.binder);
+            connection.onServiceConnected(component, record.binder);
         });
         return true;
     }
 
     void unbindService(final ServiceConnection connection) {
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                for (ServiceRecord record : new ArrayList<>(services.values())) {
-                    if (record.connections.remove(connection) != null && record.connections.isEmpty()) {
-                        record.service.onUnbind(new Intent().setComponent(record.component));
-                        record.binder = null;
-                        destroyIfUnused(record);
-                    }
+        main.post(() -> {
+            for (ServiceRecord record : new ArrayList<>(services.values())) {
+                if (record.connections.remove(connection) != null && record.connections.isEmpty()) {
+                    record.service.onUnbind(new Intent().setComponent(record.component));
+                    record.binder = null;
+                    destroyIfUnused(record);
                 }
             }
         });
@@ -441,12 +429,7 @@ public final class Host {
 
     /** Whether some window shows text matching the pattern (a toast counts once). */
     public static Callable<Boolean> showing(final String regex) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return java.util.regex.Pattern.compile(regex).matcher(screen()).find();
-            }
-        };
+        return () -> java.util.regex.Pattern.compile(regex).matcher(screen()).find();
     }
 
     public static void sleep(long millis) {
@@ -625,11 +608,8 @@ public final class Host {
 
     /** Taps the view (or the one showing this text or id) as a finger would. */
     public void click(final Object viewTextOrId) {
-        act(new Runnable() {
-            @Override
-            public void run() {
-                tap(viewTextOrId instanceof View ? (View) viewTextOrId : find(viewTextOrId));
-            }
+        act(() -> {
+            tap(viewTextOrId instanceof View ? (View) viewTextOrId : find(viewTextOrId));
         });
     }
 
@@ -680,11 +660,8 @@ public final class Host {
 
     /** Picks the item at this position of a drop-down list (Spinner). */
     public void select(final Object textOrId, final int position) {
-        act(new Runnable() {
-            @Override
-            public void run() {
-                ((android.widget.AdapterView<?>) find(textOrId)).setSelection(position);
-            }
+        act(() -> {
+            ((android.widget.AdapterView<?>) find(textOrId)).setSelection(position);
         });
     }
 
@@ -730,20 +707,17 @@ public final class Host {
      * last; the window under it gets the events in its own coordinates, their raw ones the screen's.
      */
     public void touch(final View window, final int... xy) {
-        act(new Runnable() {
-            @Override
-            public void run() {
-                int[] at = position(window, screenWidth(), screenHeight());
-                long down = SystemClock.uptimeMillis();
-                for (int i = 0; i < xy.length; i += 2) {
-                    int action = i == 0 ? MotionEvent.ACTION_DOWN
-                            : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                    MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0);
-                    event.offsetLocation(-at[0], -at[1]);
-                    window.dispatchTouchEvent(event);
-                    event.recycle();
-                    settle();
-                }
+        act(() -> {
+            int[] at = position(window, screenWidth(), screenHeight());
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i < xy.length; i += 2) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN
+                        : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xy[i], xy[i + 1], 0);
+                event.offsetLocation(-at[0], -at[1]);
+                window.dispatchTouchEvent(event);
+                event.recycle();
+                settle();
             }
         });
     }
@@ -771,11 +745,8 @@ public final class Host {
 
     /** The back key, pressed on the window that has it: a dialog above the activity, or the activity. */
     public void back() {
-        act(new Runnable() {
-            @Override
-            public void run() {
-                pressBack();
-            }
+        act(() -> {
+            pressBack();
         });
     }
 

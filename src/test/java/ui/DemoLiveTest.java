@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import host.Host;
 import host.HostTest;
@@ -42,12 +41,7 @@ public class DemoLiveTest extends HostTest {
         host.click("隐私模式");
         host.click("直播 ▼");
         host.click("开始直播");
-        assertTrue(host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return live.isRecording();
-            }
-        }, 3000));
+        assertTrue(host.await(() -> live.isRecording(), 3000));
         assertTrue(host.await(Host.showing("\\] 00:0[2-9] \\|"), 5000));
         final File stream = BackendServer.saved("/live/luyoutest");
         assertTrue(new String(Files.readAllBytes(stream.toPath()), "ISO-8859-1").startsWith("LUYOU-MEDIA 1 width=270 height=480"));

@@ -44,12 +44,7 @@ public class DemoRecordTest extends HostTest {
 
         host.click("left_start_record_normal");
         final RecToolBar service = host.service(RecToolBar.class);
-        assertTrue(host.await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return service.isRecording();
-            }
-        }, 3000));
+        assertTrue(host.await(() -> service.isRecording(), 3000));
         assertTrue(host.await(Host.showing("\\| 00:0[1-9]"), 4000));
         host.drag("left_recording_focus", 0, 0);
         host.click("left_pause_live_normal");

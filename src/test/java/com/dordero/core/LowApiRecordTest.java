@@ -13,7 +13,6 @@ import com.ixsatro.rectools.ui.RecActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import host.Host;
 import host.HostTest;
@@ -31,12 +30,7 @@ public class LowApiRecordTest extends HostTest {
         recorder.setPlanChanged(false);
         RecActivity activity = Host.launch(RecActivity.class);
         // The HD answer comes from the engine through the bound DsRecToolBar.
-        assertTrue(host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return host.service(DsRecToolBar.class) != null;
-            }
-        }, 3000));
+        assertTrue(host.await(() -> host.service(DsRecToolBar.class) != null, 3000));
         host.run(500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iconradiobutton_2_2).getVisibility());
 
@@ -44,12 +38,7 @@ public class LowApiRecordTest extends HostTest {
         host.click("下一步");
         host.click("我知道了");
         host.click("ds_rectool_start");
-        assertTrue(host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return recorder.isRecording();
-            }
-        }, 3000));
+        assertTrue(host.await(() -> recorder.isRecording(), 3000));
         assertTrue(host.await(Host.showing("\\| 00:0[2-9]"), 5000));
         host.resumeApp();
         host.click("停止录制");

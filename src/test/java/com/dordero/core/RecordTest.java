@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.concurrent.Callable;
 
 import host.Host;
 import host.HostTest;
@@ -46,12 +45,7 @@ public class RecordTest extends HostTest {
 
         host.grantCapture = true;
         host.click("ds_rectool_start");
-        assertTrue(host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return recorder.isRecording();
-            }
-        }, 3000));
+        assertTrue(host.await(() -> recorder.isRecording(), 3000));
         // The toolbar's timer counts the recorded seconds.
         assertTrue(host.await(Host.showing("\\| 00:0[2-9]"), 5000));
         View circle = Host.find("ds_reclive_logo_light");
@@ -80,12 +74,7 @@ public class RecordTest extends HostTest {
             assertEquals(11, in.read(head));
         }
         assertEquals("LUYOU-MEDIA", new String(head, "UTF-8"));
-        assertTrue(host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalVideo.count(LocalVideo.class) == 1;
-            }
-        }, 5000));
+        assertTrue(host.await(() -> LocalVideo.count(LocalVideo.class) == 1, 5000));
         LocalVideo row = LocalVideo.first(LocalVideo.class);
         assertTrue(row.getVideo_duration() > 2500);
         assertTrue(new File(row.getVideo_icon_url()).exists());

@@ -76,12 +76,7 @@ public class MediaCodecTest extends HostTest {
         assertTrue(BackendServer.saved("/live/luyoutest").length() > 20000);
 
         host.click("upload speed");
-        assertTrue(host.await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return logged("Test upload speed return, min:[1-9]\\d*, avg:[1-9]\\d*, max:[1-9]\\d*");
-            }
-        }, 8000));
+        assertTrue(host.await(() -> logged("Test upload speed return, min:[1-9]\\d*, avg:[1-9]\\d*, max:[1-9]\\d*"), 8000));
 
         activity.finish();
         host.settle();

@@ -69,11 +69,6 @@ public class Method2Test extends HostTest {
         assertEquals(1, lastFrameColours(stream));
 
         host.click("upload speed");
-        assertTrue(host.await(new java.util.concurrent.Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MediaCodecTest.logged("Test upload speed return, min:[1-9]\\d*, avg:[1-9]\\d*, max:[1-9]\\d*");
-            }
-        }, 8000));
+        assertTrue(host.await(() -> MediaCodecTest.logged("Test upload speed return, min:[1-9]\\d*, avg:[1-9]\\d*, max:[1-9]\\d*"), 8000));
     }
 }

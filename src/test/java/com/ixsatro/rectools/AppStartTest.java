@@ -25,16 +25,14 @@ public class AppStartTest extends HostTest {
         return file;
     }
 
+    /** The rows' names (and new names), in order, are these. */
     private static Callable<Boolean> rows(final String... names) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                StringBuilder have = new StringBuilder();
-                for (LocalVideo v : LocalVideo.listAll(LocalVideo.class, "VIDEONAME")) {
-                    have.append(v.getVideo_name()).append(v.getVideoNewName() == null ? "" : "/" + v.getVideoNewName()).append(',');
-                }
-                return have.toString().equals(String.join(",", names) + (names.length > 0 ? "," : ""));
+        return () -> {
+            StringBuilder have = new StringBuilder();
+            for (LocalVideo v : LocalVideo.listAll(LocalVideo.class, "VIDEONAME")) {
+                have.append(v.getVideo_name()).append(v.getVideoNewName() == null ? "" : "/" + v.getVideoNewName()).append(',');
             }
+            return have.toString().equals(String.join(",", names) + (names.length > 0 ? "," : ""));
         };
     }
 

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import host.Host;
 import host.HostTest;
@@ -63,12 +62,7 @@ public class ResultTest extends HostTest {
                 answers[1] = result;
             }
         });
-        assertTrue(host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answers[0] != null && answers[1] != null;
-            }
-        }, 5000));
+        assertTrue(host.await(() -> answers[0] != null && answers[1] != null, 5000));
         assertTrue(answers[0].isSuccess());
         assertTrue(answers[0].getResult_data().getImage_url().endsWith("/banner.png"));
         assertFalse(answers[1].isSuccess());

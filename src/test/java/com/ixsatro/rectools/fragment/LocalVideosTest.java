@@ -19,7 +19,6 @@ import org.junit.Test;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import host.Host;
 import host.HostTest;
@@ -61,12 +60,7 @@ public class LocalVideosTest extends HostTest {
         write(new File(folder, "old.mp4"), 3 * 1024 * 1024, now - 3000000);
         write(new File(folder, "mid.mp4"), 2000, now - 2000000);
         write(new File(folder, "new.mp4"), 100, now - 1000000);
-        assertTrue(host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LocalVideo.count(LocalVideo.class) == 3;
-            }
-        }, 5000));
+        assertTrue(host.await(() -> LocalVideo.count(LocalVideo.class) == 3, 5000));
 
         Host.launch(RecActivity.class);
         host.click("本地视频");

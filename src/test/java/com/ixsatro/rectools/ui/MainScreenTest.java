@@ -16,7 +16,6 @@ import com.ixsatro.rectools.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.util.concurrent.Callable;
 
 import host.Host;
 import host.HostTest;
@@ -44,12 +43,7 @@ public class MainScreenTest extends HostTest {
         host.click("确定");
         // The banner from the server: its picture, its link, its close.
         final ImageView banner = (ImageView) activity.findViewById(R.id.dashen_activity_image);
-        assertTrue(host.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return banner.getDrawable() instanceof GlideBitmapDrawable;
-            }
-        }, 10000));
+        assertTrue(host.await(() -> banner.getDrawable() instanceof GlideBitmapDrawable, 10000));
         host.click(R.id.dashen_activity_image);
         Intent link = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
