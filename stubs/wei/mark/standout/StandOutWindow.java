@@ -36,7 +36,6 @@ import wei.mark.standout.ui.Window;
 public abstract class StandOutWindow extends Service {
     public static final String ACTION_SHOW = "wei.mark.standout.SHOW";
     public static final String ACTION_HIDE = "wei.mark.standout.HIDE";
-    public static final String ACTION_CLOSE = "wei.mark.standout.CLOSE";
     public static final String ACTION_CLOSE_ALL = "wei.mark.standout.CLOSE_ALL";
     private static final String CHANNEL = "standout";
 
@@ -144,9 +143,6 @@ public abstract class StandOutWindow extends Service {
                     break;
                 case ACTION_HIDE:
                     hide(id);
-                    break;
-                case ACTION_CLOSE:
-                    close(id);
                     break;
                 case ACTION_CLOSE_ALL:
                     closeAll();
