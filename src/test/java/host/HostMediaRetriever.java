@@ -17,7 +17,8 @@ import java.io.InputStream;
 
 /**
  * The device's media framework for the files the engine stand-ins write (stubs/native/engine.h):
- * their duration and size, and their first frame for a thumbnail. Other files stay unknown.
+ * their duration and size, and their first frame ('R', or 'V' from the host's encoder; a blank
+ * one is passed over) for a thumbnail. Other files stay unknown.
  */
 @Implements(MediaMetadataRetriever.class)
 public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
@@ -58,7 +59,7 @@ public class HostMediaRetriever extends ShadowMediaMetadataRetriever {
                 byte[] data = new byte[Integer.reverseBytes(in.readInt())];
                 in.readFully(data);
                 last = Math.max(last, pts);
-                if (kind == 'R' && !framed) {
+                if ((kind == 'R' || kind == 'V') && !framed && (data[0] | data[1]) != 0) {
                     addFrame(path, 1, frame(data));
                     framed = true;
                 }

@@ -11,7 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostContextImpl.class, HostFileObserver.class, HostDisplays.HostVirtualDisplay.class,
-        HostDisplays.HostImageReader.class, HostMediaRetriever.class, HostMicrophone.class})
+        HostDisplays.HostImageReader.class, HostMediaRetriever.class, HostMicrophone.class,
+        HostVideoEncoder.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class HostTest {
 }

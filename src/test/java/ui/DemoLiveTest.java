@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.ds.luyoutools.LiveToolbar;
 import com.ds.luyoutools.R;
+import com.example.luyoutest.MediaCodecTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -61,6 +62,8 @@ public class DemoLiveTest extends HostTest {
         assertTrue(host.await(Host.showing("直播结束，辛苦啦~"), 5000));
         final long received = stream.length();
         assertTrue(received > 20000);
+        int[] video = MediaCodecTest.video(stream, 'V');
+        assertTrue(video[0] > 0 && video[1] == 1);
         host.click("直播 ▼");
         host.click("退出直播");
         host.settle();

@@ -12,6 +12,7 @@ import com.ds.luyoutools.R;
 import com.ds.luyoutools.RecToolBar;
 import com.ds.luyoutools.RecordConfig;
 import com.ds.luyoutools.utils.PreferencesUtils;
+import com.example.luyoutest.MediaCodecTest;
 
 import org.junit.Test;
 
@@ -65,6 +66,7 @@ public class DemoRecordTest extends HostTest {
             in.read(head);
         }
         assertTrue(new String(head, "UTF-8").startsWith("LUYOU-MEDIA 1 width=480 height=854"));
+        assertTrue(MediaCodecTest.video(video, 'V')[1] > 1);
 
         // Share and back both put the toolbar away.
         host.run(2500);

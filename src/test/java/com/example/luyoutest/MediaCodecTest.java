@@ -10,9 +10,16 @@ import android.os.Environment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
+import java.nio.ByteBuffer;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,6 +34,32 @@ public class MediaCodecTest extends HostTest {
     static String header(File file) throws Exception {
         try (BufferedReader in = new BufferedReader(new FileReader(file))) {
             return in.readLine();
+        }
+    }
+
+    /** The video chunks of one kind in an engine file or push: how many, and the last one's colours (1 if blank). */
+    public static int[] video(File stream, char kind) throws Exception {
+        int frames = 0;
+        Set<Integer> colours = new HashSet<>();
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(stream)))) {
+            while (in.read() != '\n') {
+                continue;
+            }
+            while (true) {
+                int chunk = in.read();
+                in.readLong();
+                byte[] data = new byte[Integer.reverseBytes(in.readInt())];
+                in.readFully(data);
+                if (chunk == kind) {
+                    frames++;
+                    colours.clear();
+                    for (int i = 4; i + 6 <= data.length; i += 6) {
+                        colours.add(ByteBuffer.wrap(data, i + 2, 4).getInt());
+                    }
+                }
+            }
+        } catch (EOFException end) {
+            return new int[] {frames, colours.size()};
         }
     }
 
@@ -61,6 +94,7 @@ public class MediaCodecTest extends HostTest {
         expect("stop record success.", "start | live | pause [off] | resume [off] | stop [off] |");
         File file = new File(Environment.getExternalStorageDirectory(), "luyou.mp4");
         assertTrue(header(file).startsWith("LUYOU-MEDIA 1 width=480 height=854"));
+        assertTrue(video(file, 'V')[1] > 1);
         // An empty field sends nothing: the engine keeps the definition it had.
         host.type("hd", "");
         host.click("start");
@@ -71,6 +105,7 @@ public class MediaCodecTest extends HostTest {
         expect("start record success.", "start [off] | live | pause | resume [off] | stop |");
         host.run(2500);
         assertTrue(logged("drop rate, video:0.0, audio:0.0"));
+        assertTrue(video(BackendServer.saved("/live/luyoutest"), 'V')[1] > 1);
         host.click("hide mode off");
         host.click("stop");
         assertTrue(BackendServer.saved("/live/luyoutest").length() > 20000);

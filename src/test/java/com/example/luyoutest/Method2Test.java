@@ -7,10 +7,7 @@ import android.os.Environment;
 
 import org.junit.Test;
 
-import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.File;
-import java.io.FileInputStream;
 
 import host.Host;
 import host.HostTest;
@@ -19,30 +16,6 @@ import server.BackendServer;
 /** Job 13: the test screen's "method2", on RecordManager and libkuplay. */
 public class Method2Test extends HostTest {
     private final Host host = Host.get();
-
-    /** How many colours the stream's last frame has: 1 for a blank one. */
-    private static int lastFrameColours(File stream) throws Exception {
-        java.util.Set<Integer> colours = new java.util.HashSet<>();
-        try (DataInputStream in = new DataInputStream(new java.io.BufferedInputStream(new FileInputStream(stream)))) {
-            while (in.read() != '\n') {
-                continue;
-            }
-            while (true) {
-                int kind = in.read();
-                in.readLong();
-                byte[] data = new byte[Integer.reverseBytes(in.readInt())];
-                in.readFully(data);
-                if (kind == 'R') {
-                    colours.clear();
-                    for (int i = 4; i + 6 <= data.length; i += 6) {
-                        colours.add(java.nio.ByteBuffer.wrap(data, i + 2, 4).getInt());
-                    }
-                }
-            }
-        } catch (EOFException end) {
-            return colours.size();
-        }
-    }
 
     @Test
     public void method2() throws Exception {
@@ -62,11 +35,11 @@ public class Method2Test extends HostTest {
         assertTrue(Host.screen().contains("start [off] | live | pause | resume [off] | stop |"));
         host.run(1500);
         File stream = BackendServer.saved("/live/luyoutest");
-        assertTrue(lastFrameColours(stream) > 1);
+        assertTrue(MediaCodecTest.video(stream, 'R')[1] > 1);
         host.click("hide mode off");
         host.run(1000);
         host.click("stop");
-        assertEquals(1, lastFrameColours(stream));
+        assertEquals(1, MediaCodecTest.video(stream, 'R')[1]);
 
         host.click("upload speed");
         assertTrue(host.await(() -> MediaCodecTest.logged("Test upload speed return, min:[1-9]\\d*, avg:[1-9]\\d*, max:[1-9]\\d*"), 8000));
