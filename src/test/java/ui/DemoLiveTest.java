@@ -62,8 +62,7 @@ public class DemoLiveTest extends HostTest {
         assertTrue(host.await(Host.showing("直播结束，辛苦啦~"), 5000));
         final long received = stream.length();
         assertTrue(received > 20000);
-        int[] video = MediaCodecTest.video(stream, 'V');
-        assertTrue(video[0] > 0 && video[1] == 1);
+        assertEquals(1, MediaCodecTest.lastFrameColours(stream, 'V'));
         host.click("直播 ▼");
         host.click("退出直播");
         host.settle();

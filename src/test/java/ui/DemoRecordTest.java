@@ -17,7 +17,6 @@ import com.example.luyoutest.MediaCodecTest;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileInputStream;
 
 import host.Host;
 import host.HostTest;
@@ -61,12 +60,8 @@ public class DemoRecordTest extends HostTest {
         for (File f : files) {
             video = f.getName().endsWith(".mp4") ? f : video;
         }
-        byte[] head = new byte[80];
-        try (FileInputStream in = new FileInputStream(video)) {
-            in.read(head);
-        }
-        assertTrue(new String(head, "UTF-8").startsWith("LUYOU-MEDIA 1 width=480 height=854"));
-        assertTrue(MediaCodecTest.video(video, 'V')[1] > 1);
+        assertTrue(MediaCodecTest.header(video).startsWith("LUYOU-MEDIA 1 width=480 height=854"));
+        assertTrue(MediaCodecTest.lastFrameColours(video, 'V') > 1);
 
         // Share and back both put the toolbar away.
         host.run(2500);

@@ -31,15 +31,14 @@ import server.BackendServer;
 public class MediaCodecTest extends HostTest {
     private final Host host = Host.get();
 
-    static String header(File file) throws Exception {
+    public static String header(File file) throws Exception {
         try (BufferedReader in = new BufferedReader(new FileReader(file))) {
             return in.readLine();
         }
     }
 
-    /** The video chunks of one kind in an engine file or push: how many, and the last one's colours (1 if blank). */
-    public static int[] video(File stream, char kind) throws Exception {
-        int frames = 0;
+    /** How many colours the last video chunk of the given kind has: 1 for a blank one, 0 if there is none. */
+    public static int lastFrameColours(File stream, char kind) throws Exception {
         Set<Integer> colours = new HashSet<>();
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(stream)))) {
             while (in.read() != '\n') {
@@ -51,7 +50,6 @@ public class MediaCodecTest extends HostTest {
                 byte[] data = new byte[Integer.reverseBytes(in.readInt())];
                 in.readFully(data);
                 if (chunk == kind) {
-                    frames++;
                     colours.clear();
                     for (int i = 4; i + 6 <= data.length; i += 6) {
                         colours.add(ByteBuffer.wrap(data, i + 2, 4).getInt());
@@ -59,7 +57,7 @@ public class MediaCodecTest extends HostTest {
                 }
             }
         } catch (EOFException end) {
-            return new int[] {frames, colours.size()};
+            return colours.size();
         }
     }
 
@@ -94,7 +92,7 @@ public class MediaCodecTest extends HostTest {
         expect("stop record success.", "start | live | pause [off] | resume [off] | stop [off] |");
         File file = new File(Environment.getExternalStorageDirectory(), "luyou.mp4");
         assertTrue(header(file).startsWith("LUYOU-MEDIA 1 width=480 height=854"));
-        assertTrue(video(file, 'V')[1] > 1);
+        assertTrue(lastFrameColours(file, 'V') > 1);
         // An empty field sends nothing: the engine keeps the definition it had.
         host.type("hd", "");
         host.click("start");
@@ -105,7 +103,7 @@ public class MediaCodecTest extends HostTest {
         expect("start record success.", "start [off] | live | pause | resume [off] | stop |");
         host.run(2500);
         assertTrue(logged("drop rate, video:0.0, audio:0.0"));
-        assertTrue(video(BackendServer.saved("/live/luyoutest"), 'V')[1] > 1);
+        assertTrue(lastFrameColours(BackendServer.saved("/live/luyoutest"), 'V') > 1);
         host.click("hide mode off");
         host.click("stop");
         assertTrue(BackendServer.saved("/live/luyoutest").length() > 20000);

@@ -35,11 +35,11 @@ public class Method2Test extends HostTest {
         assertTrue(Host.screen().contains("start [off] | live | pause | resume [off] | stop |"));
         host.run(1500);
         File stream = BackendServer.saved("/live/luyoutest");
-        assertTrue(MediaCodecTest.video(stream, 'R')[1] > 1);
+        assertTrue(MediaCodecTest.lastFrameColours(stream, 'R') > 1);
         host.click("hide mode off");
         host.run(1000);
         host.click("stop");
-        assertEquals(1, MediaCodecTest.video(stream, 'R')[1]);
+        assertEquals(1, MediaCodecTest.lastFrameColours(stream, 'R'));
 
         host.click("upload speed");
         assertTrue(host.await(() -> MediaCodecTest.logged("Test upload speed return, min:[1-9]\\d*, avg:[1-9]\\d*, max:[1-9]\\d*"), 8000));
