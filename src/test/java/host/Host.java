@@ -743,6 +743,13 @@ public final class Host {
         }
     }
 
+    /** Turns the device: the top activity is recreated, as the system does on rotation. */
+    public void rotate() {
+        act(() -> {
+            stack.get(stack.size() - 1).recreate();
+        });
+    }
+
     /** The back key, pressed on the window that has it: a dialog above the activity, or the activity. */
     public void back() {
         act(() -> {

@@ -64,6 +64,7 @@ public class Start extends HostTest {
                 case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "select": host.select(arg.substring(0, arg.indexOf('=')), Integer.parseInt(arg.substring(arg.indexOf('=') + 1))); break;
                 case "back": host.back(); break;
+                case "rotate": host.rotate(); break;
                 case "wait": host.run(Long.parseLong(arg)); break;
                 case "resume": host.resumeApp(); break;
                 case "refuse": host.grantCapture = false; break;

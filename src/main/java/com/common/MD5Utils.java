@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 public class MD5Utils {
 
     /**
-     * The MD5 of the file's bytes as 32 lowercase hex digits, or null when it cannot be read.
+     * The MD5 of the file's bytes as 32 lowercase hex digits, or "0" when it cannot be read.
      */
     public static String getFileMd5(File file) {
         try (InputStream in = new FileInputStream(file)) {
@@ -26,7 +26,7 @@ public class MD5Utils {
             }
             return sb.toString();
         } catch (IOException | NoSuchAlgorithmException e) {
-            return null;
+            return "0";
         }
     }
 }

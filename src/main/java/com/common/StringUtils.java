@@ -137,7 +137,8 @@ public class StringUtils {
 		Calendar calendar2 = Calendar.getInstance();
 		calendar2.setTime(new Date(time2));
 		// 判断是否在同一天
-		return calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
+		return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
+				&& calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
 	}
 
 	/**

@@ -190,6 +190,8 @@ public class SDCardFileObserver extends FileObserver {
         if (!TextUtils.isEmpty(newName)) {
             video.setVideoNewName(newName);
         }
+        // A file written again replaces its earlier row instead of adding a second one.
+        LocalVideo.deleteAll(LocalVideo.class, "VIDEOPATH = ?", videoUrl);
         LocalVideo.save(video);
         //通知保存结束
         setVideoSave(false);

@@ -96,7 +96,9 @@ public class LocalVideoListAdapter extends BaseAdapter {
         }
 
         // The state is reapplied on every bind because rows are recycled and the CheckBox keeps
-        // whatever the previous position set.
+        // whatever the previous position set. The listener of the previous position is taken off
+        // first, so setting the box does not write to that position's flag.
+        viewHolder.mCheckBox.setOnCheckedChangeListener(null);
         if (mCheckState != null && mCheckState.length > 0) {
             if (mCheckState[position] == 0) {
                 viewHolder.mCheckBox.setChecked(false);
@@ -165,6 +167,8 @@ public class LocalVideoListAdapter extends BaseAdapter {
         viewHolder.mVideoCreateTime.setText(createTime);
         if (video.getVideo_icon_url() != null) {
             viewHolder.mVideoIcon.setImageURI(Uri.parse(video.getVideo_icon_url()));
+        } else {
+            viewHolder.mVideoIcon.setImageDrawable(null);
         }
         String videoDuration = DateUtil.formatDate(video.getVideo_duration());
         viewHolder.mVideoDuration.setText(videoDuration);

@@ -44,6 +44,7 @@ import com.ixsatro.rectools.view.YSXDialogFragment;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -249,8 +250,8 @@ public class LocalVideoFragment extends BaseFragment {
             LocalVideo video = mVideoList.get(i);
             File file = new File(video.getVideo_path());
             // mFiles keeps only entries whose file exists and whose video id is not "0", so it can
-            // be shorter than mVideoList. toRename and toDelete still index both lists with the
-            // same adapter position.
+            // be shorter than mVideoList. toRename checks new names against it and takes the file
+            // to rename from mVideoList.
             if (file.exists() && !video.getVideo_id().equals("0")) {
                 mFiles.add(file);
             }
@@ -305,10 +306,11 @@ public class LocalVideoFragment extends BaseFragment {
         long totalSize = StorageUtil.getTotalExternalMemorySize();
         LogUtils.d(TAG, "initProgressbar availableSize = " + availableSize + " totalSize = " + totalSize);
         int progerss = 0;
-        if (totalSize > 0 && availableSize > 0) {
+        if (totalSize > 0 && availableSize >= 0) {
             // Used-space percentage, computed in long before the division so byte counts do not
             // overflow. For example, total 64 GiB and available 16 GiB give (64 - 16) * 100 / 64 =
-            // 75. It stays 0 when either size is not positive.
+            // 75; a full storage gives 100. It stays 0 when the total is not positive or the
+            // available size is negative.
             progerss = (int) ((totalSize - availableSize) * 100 / totalSize);
         }
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
@@ -483,6 +485,12 @@ public class LocalVideoFragment extends BaseFragment {
                         // After a batch delete the storage text is refreshed and the empty view is
                         // shown if nothing is left. The page always returns to normal mode.
                         mVideoListAdapter.deleteSelectFile();
+                        // The deleted files leave mFiles too, so the name check no longer sees them.
+                        for (Iterator<File> it = mFiles.iterator(); it.hasNext(); ) {
+                            if (!it.next().exists()) {
+                                it.remove();
+                            }
+                        }
                         initProgressbar();
 
                         if (mVideoListAdapter.getCount() == 0) {
@@ -502,8 +510,8 @@ public class LocalVideoFragment extends BaseFragment {
 
 
     /**
-     * Per-item rename and delete callbacks from the adapter. The position indexes both mVideoList
-     * and mFiles.
+     * Per-item rename and delete callbacks from the adapter. The position indexes mVideoList;
+     * mFiles holds the existing files for the name check and can be shorter.
      */
     private class DialogCallback implements LocalVideoListAdapter.FileCallback {
 
@@ -527,14 +535,13 @@ public class LocalVideoFragment extends BaseFragment {
                     try {
                         // The rename keeps the file in the same directory and always appends
                         // ".mp4".
-                        File oldFile = mFiles.get(position);
+                        File oldFile = new File(mVideoList.get(position).getVideo_path());
                         if (oldFile.exists()) {
                             File newfile = new File(oldFile.getParent() + File.separator + name + ".mp4");
                             if (oldFile.renameTo(newfile)) {
-                                // The entry is replaced in place so that positions still match the
-                                // adapter.
-                                mFiles.remove(position);//删除旧的
-                                mFiles.add(position, newfile);//添加新的
+                                // mFiles follows the rename, so the name check sees the new name.
+                                mFiles.remove(oldFile);//删除旧的
+                                mFiles.add(newfile);//添加新的
                                 ToastUtil.showToast(mContext.getApplicationContext(), R.string.rename_successful, Toast.LENGTH_SHORT);
                                 if (!mVideoList.isEmpty()) {
                                     LocalVideo video = mVideoList.get(position);
@@ -584,15 +591,14 @@ public class LocalVideoFragment extends BaseFragment {
 
         @Override
         public void toDelete(int position) {
-            // The adapter entry goes first, then the storage bar is refreshed. mFiles may not hold
-            // this position, so its removal is guarded.
+            // The adapter entry goes first, then the storage bar is refreshed. The file leaves
+            // mFiles once it is gone from disk.
+            File file = new File(mVideoList.get(position).getVideo_path());
             mVideoListAdapter.deleteFile(position);
 
             initProgressbar();
-            try {
-                mFiles.remove(position);
-            } catch (IndexOutOfBoundsException e) {
-                LogUtils.e(TAG, "toRename e = ", e);
+            if (!file.exists()) {
+                mFiles.remove(file);
             }
             if (mVideoListAdapter.getCount() == 0) {
                 showNoDataView(true);

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -76,32 +77,40 @@ public class RecordVideoActivity extends BaseActivity implements RadioGroup.OnCh
                 switch (position) {
                     case 0:
                         LogUtils.d(TAG, "getItem 1");
-                        // Created once and reused, so the header listener is attached a single
-                        // time and onBackPressed reaches the same instance.
+                        // Created once and reused, so onBackPressed reaches the same instance. A
+                        // fragment restored after recreation is taken in by instantiateItem.
                         if (null == mLocalFragment) {
                             mLocalFragment = new LocalVideoFragment();
-                            mLocalFragment.setHeadListener(new HeadHideListener() {
-                                @Override
-                                public void hideHead() {
-                                    hideHeadLayout(true);
-                                    // Swiping is turned off while the header is hidden and turned
-                                    // back on when it is shown again.
-                                    mViewPager.setScanScroll(false);
-                                }
-
-                                @Override
-                                public void showHead() {
-                                    hideHeadLayout(false);
-                                    mViewPager.setScanScroll(true);
-                                }
-                            });
                         }
+                        mLocalFragment.setHeadListener(new HeadHideListener() {
+                            @Override
+                            public void hideHead() {
+                                hideHeadLayout(true);
+                                // Swiping is turned off while the header is hidden and turned
+                                // back on when it is shown again.
+                                mViewPager.setScanScroll(false);
+                            }
+
+                            @Override
+                            public void showHead() {
+                                hideHeadLayout(false);
+                                mViewPager.setScanScroll(true);
+                            }
+                        });
                         fragment = mLocalFragment;
                         break;
                 }
                 // Any position other than 0 yields null; getCount keeps the pager at that one
                 // page.
                 return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a recreation the fragment manager hands back the fragment it kept without
+                // calling getItem; it becomes mLocalFragment and getItem gives it the listener.
+                mLocalFragment = (LocalVideoFragment) super.instantiateItem(container, position);
+                return getItem(position);
             }
 
             @Override

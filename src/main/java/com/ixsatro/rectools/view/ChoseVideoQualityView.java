@@ -73,11 +73,11 @@ public class ChoseVideoQualityView extends LinearLayout implements
         mRBTs = new IconRadioButton[] { mRb11, mRb12, mRb21, mRb22 };
         
         // Preselects the quality saved in RecordConfig. A saved value not in mQualityData makes
-        // indexOf return -1, which leaves every button unchecked.
+        // indexOf return -1, and the first quality, RecordConfig's default "fd", is taken instead.
         RecordConfig mRecordConfig=RecordConfig.getConfig(mContext);
         String videoValue=mRecordConfig.videoQuality;
         List<String> list=Arrays.asList(mQualityData);
-        mPosition = list.indexOf(videoValue);
+        mPosition = Math.max(0, list.indexOf(videoValue));
         setViewCheck(mPosition);
         
     }

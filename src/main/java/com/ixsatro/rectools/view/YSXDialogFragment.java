@@ -26,8 +26,8 @@ import com.ds.luyoutools.utils.LogUtils;
 import com.ixsatro.rectools.R;
 
 /**
- * The lint check on fragment constructors is suppressed because the only constructor takes a
- * Builder.
+ * The lint check on fragment constructors is suppressed because the constructor that callers use
+ * takes a Builder.
  */
 @SuppressLint("ValidFragment")
 public class YSXDialogFragment extends DialogFragment {
@@ -48,11 +48,27 @@ public class YSXDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * The only constructor is private, so instances come from newInstance, which fills every empty
+	 * This constructor is private, so instances come from newInstance, which fills every empty
 	 * text and null listener except editListener before this runs.
 	 */
 	private YSXDialogFragment(Builder builder) {
 		this.builder = builder;
+	}
+
+	/**
+	 * The system restores a shown dialog through this after its activity is recreated. The builder
+	 * and its listeners are not kept, so such a dialog closes itself in onCreate.
+	 */
+	public YSXDialogFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (builder == null) {
+			setShowsDialog(false);
+			dismissAllowingStateLoss();
+		}
 	}
 
 	@Override

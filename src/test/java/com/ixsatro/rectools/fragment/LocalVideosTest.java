@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixsatro.common.model.LocalVideo;
 import com.ixsatro.rectools.R;
 import com.ixsatro.rectools.SDCardFileObserver;
+import com.ixsatro.rectools.adapter.LocalVideoListAdapter;
 import com.ixsatro.rectools.ui.RecActivity;
 import com.ixsatro.rectools.ui.RecordVideoActivity;
 
@@ -79,29 +80,53 @@ public class LocalVideosTest extends HostTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(new File(folder, "old.mp4").getPath(), play.getData().getPath());
 
-        // Rename refuses an empty name, one over 70, and one taken; then it renames the file.
-        rename("old", "", "视频名称不能为空");
-        rename("old", new String(new char[36]).replace('\0', '长'), "视频名称不能超过70个字符");
-        rename("old", "new", "new.mp4文件已经存在");
-        rename("old", "海边", "重命名成功");
-        assertTrue(new File(folder, "海边.mp4").exists());
-        assertEquals("new mid 海边", names(list));
-
-        host.click("海边");
-        host.click("删除");
-        host.click("删除");
-        assertFalse(new File(folder, "海边.mp4").exists());
-        assertEquals("new mid", names(list));
-
-        // A long press selects; back leaves the selection; select all and delete empty the list.
+        // A long press selects; a row recycled for another video keeps the first one's flag;
+        // select all; back leaves the selection; a batch delete of one leaves the others.
         host.longClick("new");
+        LocalVideoListAdapter adapter = (LocalVideoListAdapter) list.getAdapter();
+        adapter.getView(1, list.getChildAt(0), list);
+        assertEquals(1, adapter.mCheckState[0]);
+        host.click("全选");
+        assertTrue(adapter.isAllChecked());
         assertEquals(View.GONE, screen.findViewById(R.id.record_video_head).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.long_click_delete_layout).getVisibility());
         host.back();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.record_video_head).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.long_click_delete_layout).getVisibility());
+        host.longClick("new");
+        host.click("删除");
+        host.click("删除");
+        assertEquals("mid old", names(list));
+
+        // Rename refuses an empty name, one over 70, and one taken; then it renames the row's file.
+        rename("old", "", "视频名称不能为空");
+        rename("old", new String(new char[36]).replace('\0', '长'), "视频名称不能超过70个字符");
+        rename("old", "mid", "mid.mp4文件已经存在");
+        rename("old", "new", "重命名成功");
+        assertTrue(new File(folder, "new.mp4").exists());
+        assertTrue(new File(folder, "mid.mp4").exists());
+        assertEquals("mid new", names(list));
+
+        // After a rotation the header still follows the selection, and back closes the screen.
+        host.rotate();
+        screen = host.top(RecordVideoActivity.class);
         host.longClick("mid");
-        host.click("全选");
+        assertEquals(View.GONE, screen.findViewById(R.id.record_video_head).getVisibility());
+        host.back();
+        host.back();
+        assertTrue(host.top() instanceof RecActivity);
+        host.click("本地视频");
+        screen = host.top(RecordVideoActivity.class);
+        list = (ListView) screen.findViewById(R.id.fragment_upload_video_list);
+        assertEquals("mid new", names(list));
+
+        host.click("new");
+        host.click("删除");
+        host.click("删除");
+        assertFalse(new File(folder, "new.mp4").exists());
+        assertEquals("mid", names(list));
+
+        host.longClick("mid");
         host.click("删除");
         Host.find("确定删除所选视频？");
         host.click("删除");
