@@ -256,7 +256,9 @@ public final class Host {
                 ? new ComponentName("com.android.launcher", "com.android.launcher.Launcher")
                 : top.getComponentName();
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        // With no activity open the app sees no task of its own, as from Android 5 on.
+        shadowOf(am).setTasks(top == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList()
+                : Collections.singletonList(task));
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo process : processes) {

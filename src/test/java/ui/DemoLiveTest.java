@@ -63,9 +63,13 @@ public class DemoLiveTest extends HostTest {
         final long received = stream.length();
         assertTrue(received > 20000);
         assertEquals(1, MediaCodecTest.lastFrameColours(stream, 'V'));
+        // Quit with the demo screen closed brings it back.
+        activity.finish();
+        host.settle();
         host.click("直播 ▼");
         host.click("退出直播");
         host.settle();
         assertNull(host.service(LiveToolbar.class));
+        assertTrue(host.top() instanceof MainActivity);
     }
 }

@@ -51,6 +51,8 @@ public class DemoRecordTest extends HostTest {
         assertTrue(host.await(Host.showing("left_continue_live_normal"), 3000));
         assertTrue(service.isPaused());
         host.click("left_continue_live_normal");
+        // Continued within a second of the pause, the timer goes on.
+        assertTrue(host.await(Host.showing("\\| 00:0[3-9]"), 4000));
         host.drag("left_recording_focus", 0, 0);
         host.click("left_stop_record_normal");
         assertTrue(host.await(Host.showing("录制视频成功"), 5000));

@@ -16,7 +16,7 @@ public class RecordModeManager {
     public static final int NO_ALIVE = -1;
     private static final String TAG = RecordModeManager.class.getSimpleName();
 
-    private static RecordModeManager mInstance = null;
+    private static volatile RecordModeManager mInstance = null;
 
     private Context mContext = null;
     private RecordApi mApi = null;

@@ -274,9 +274,9 @@ public class LiveToolbar extends LuYouService implements
 							StandOutWindow.distory(LiveToolbar.this,
 									LiveToolbar.class);
 							// After the floating window is torn down, MainActivity is brought up
-							// only when another app's task is in front. NEW_TASK is required
-							// because the start comes from a service context.
-							if (!getTopActivity().equals(getPackageName())) {
+							// only when another app's task, or none, is in front. NEW_TASK is
+							// required because the start comes from a service context.
+							if (!getPackageName().equals(getTopActivity())) {
 								Intent intent = new Intent();
 								intent.setComponent(new ComponentName(mContext,
 										"ui.MainActivity"));
@@ -310,13 +310,14 @@ public class LiveToolbar extends LuYouService implements
 	}
 
 	/**
-	 * Returns the package name of the top task's activity, not an activity name.
+	 * Returns the package name of the top task's activity, not an activity name, or null when no
+	 * task is listed.
 	 */
 	public String getTopActivity() {
 		ActivityManager manager = (ActivityManager) mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(1);
-		if (list != null)
+		if (list != null && !list.isEmpty())
 			return (list.get(0).topActivity.getPackageName().toString());
 		else
 			return null;

@@ -75,7 +75,7 @@ public class LuYouCheck extends Activity implements ServiceConnection{
 
 	/**
 	 * startActivityForResult exists only on Activity. Any other context falls back to a plain
-	 * start, and the "DATA" result never reaches the caller.
+	 * start in a new task, and the "DATA" result never reaches the caller.
 	 */
 	public static void checkSupport(Context context, int requestCode) {
 		Intent intent = new Intent(context, LuYouCheck.class);
@@ -85,6 +85,7 @@ public class LuYouCheck extends Activity implements ServiceConnection{
 		if (context instanceof Activity) {
 			((Activity)context).startActivityForResult(intent, requestCode);
 		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 		
@@ -159,6 +160,7 @@ public class LuYouCheck extends Activity implements ServiceConnection{
             if (resultCode != RESULT_OK) {
                 Log.e(TAG, "User denied screen sharing permission.");
                 Toast.makeText(this, "User denied screen sharing permission", Toast.LENGTH_SHORT).show();
+                finish();
                 return;
             }
 
@@ -178,8 +180,9 @@ public class LuYouCheck extends Activity implements ServiceConnection{
         Log.e(TAG, "onDestroy");
 
         // Unbinding a connection that was never bound throws IllegalArgumentException. Below
-        // KITKAT_WATCH the PERMISSON path does not bind.
-        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
+        // KITKAT_WATCH the PERMISSON path does not bind; the SUPPORT path always does.
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH
+                || "SUPPORT".equals(getIntent().getStringExtra("TYPE"))) {
             unbindService(this);
         }
     }

@@ -724,7 +724,7 @@ public class LuYouService extends StandOutWindow {
 
 	/**
 	 * Only success triggers a start, reusing the mode and target saved when the command arrived.
-	 * On failure nothing happens and no listener is called.
+	 * A failure is reported to the listener as code 600.
 	 */
 	protected void onMediaProjectionResult(boolean isSuccess) {
 		if(isSuccess){
@@ -733,6 +733,8 @@ public class LuYouService extends StandOutWindow {
 			} else {
 				startLiveOrRec(mRecVideoPath, false);
 			}
+		} else if (mRecListener != null) {
+			mRecListener.onRecordFail(600, "User denied screen sharing permission.");
 		}
 	}
 
@@ -748,6 +750,7 @@ public class LuYouService extends StandOutWindow {
 			}
 			mRecordJni = null;
 		}
+		releaseWakeMode();
 		mServiceLooper.quit();  //do not forget it
 	}
 

@@ -138,7 +138,8 @@ public class LuYouV2Service extends StandOutWindow {
      */
     protected void onMediaProjectionResult(boolean isSucess) {
         LogUtils.d(TAG,"onMediaProjectionResult isSuccess = " + isSucess + " mIsLive = " + mIsLive);
-        // A false result ends here, with no failure callback.
+        // A false result is reported to the record listener as code 600, as startLiveOrRec
+        // reports a missing projection.
         if (isSucess) {
             // The mode comes from the latest start command. A live start followed by a record
             // start before the result records to mRecVideoPath.
@@ -147,6 +148,8 @@ public class LuYouV2Service extends StandOutWindow {
             } else {
                 startLiveOrRec(mRecVideoPath, false);
             }
+        } else if (mRecListener != null) {
+            mRecListener.onRecordFail(600, "User denied screen sharing permission.");
         }
     }
 

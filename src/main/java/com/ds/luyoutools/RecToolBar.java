@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -561,7 +562,7 @@ public class RecToolBar extends LuYouService {
 			mRightRecordStatusText.setGravity(Gravity.CENTER_HORIZONTAL);
 			float size = (float) getResources().getDimension(R.dimen.luyou_tv_size_float_view);
 			mRightRecordStatusText.setText("00:00");
-			mRightRecordStatusText.setTextSize(size);
+			mRightRecordStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			mRightRecordStatusLayout.addView(mRightRecordStatusText, statusParams);
 			mRightRecordStatusLayout.setVisibility(View.GONE);
 
@@ -573,7 +574,7 @@ public class RecToolBar extends LuYouService {
 			mLeftRecordStatusText.setGravity(Gravity.CENTER_HORIZONTAL);
 			mLeftRecordStatusText.setText("00:00");
 			mLeftRecordStatusText.setTextColor(Color.WHITE);
-			mLeftRecordStatusText.setTextSize(size);
+			mLeftRecordStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			mLeftRecordStatusLayout.addView(mLeftRecordStatusText, statusParams);
 			mLeftRecordStatusLayout.setVisibility(View.GONE);
 
@@ -1261,6 +1262,7 @@ public class RecToolBar extends LuYouService {
 		 * true again and keeps ticking, so no second thread is made.
 		 */
 		public void startRecordingTime() {
+			mIsTimerStart = true;
 			if (mThread == null || !mThread.isAlive()) {
 				mThread = new Thread(new Runnable() {
 
@@ -1280,7 +1282,6 @@ public class RecToolBar extends LuYouService {
 						}
 					}
 				});
-				mIsTimerStart = true;
 				mThread.start();
 			}
 		}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ds.luyoutools.RecordConfig;
+import com.ds.luyoutools.RecordListener;
 import com.ixsatro.common.model.LocalVideo;
 import com.ixsatro.rectools.SDCardFileObserver;
 import com.ixsatro.rectools.ui.RecActivity;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 
 import host.Host;
 import host.HostTest;
@@ -37,11 +39,18 @@ public class RecordTest extends HostTest {
         assertEquals("hd", RecordConfig.getConfig(activity).videoQuality);
         assertTrue(Host.screen().contains("[ds_rectool_start]"));
 
-        // Refused, the capture does not start, and the toolbar says so.
+        // Refused, the capture does not start, the toolbar says so, and the listener hears it.
+        final int[] failed = {0};
+        recorder.registerListener((RecordListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {RecordListener.class}, (proxy, method, args) -> {
+                    failed[0] = method.getName().equals("onRecordFail") ? (Integer) args[0] : failed[0];
+                    return null;
+                }));
         host.grantCapture = false;
         host.click("ds_rectool_start");
         assertTrue(host.await(Host.showing("Toast\\] 没有获取到录屏权限"), 3000));
         assertFalse(recorder.isRecording());
+        assertEquals(600, failed[0]);
 
         host.grantCapture = true;
         host.click("ds_rectool_start");
@@ -56,8 +65,14 @@ public class RecordTest extends HostTest {
         host.run(1500);
         assertEquals(paused, recorder.getRecordTime());
         host.click("ds_rectool_continue");
+        // Paused and continued again within a second, the timer goes on.
+        host.drag(circle, 0, 0);
+        host.click("ds_rectool_pause");
+        assertTrue(host.await(Host.showing("ds_rectool_continue"), 3000));
+        host.click("ds_rectool_continue");
         host.run(1500);
         assertTrue(recorder.getRecordTime() > paused + 1000);
+        assertTrue(host.await(Host.showing("\\| 00:0[5-9]"), 5000));
         host.drag(circle, 0, 0);
         host.click("ds_rectool_stop");
         assertTrue(host.await(Host.showing("录制视频成功"), 6000));

@@ -14,6 +14,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -783,7 +784,7 @@ public class DsV2RecToolBar extends LuYouV2Service {
 			// The status text uses 70% of the dimension value.
 			size = (float) (size * 0.7);
 			mRightRecordStatusText.setText("00:00");
-			mRightRecordStatusText.setTextSize(size);
+			mRightRecordStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			mRightRecordStatusLayout.addView(mRightRecordStatusText,
 					statusParams);
 			mRightRecordStatusLayout.setVisibility(View.GONE);
@@ -800,7 +801,7 @@ public class DsV2RecToolBar extends LuYouV2Service {
 			mLeftRecordStatusText.setGravity(Gravity.CENTER_HORIZONTAL);
 			mLeftRecordStatusText.setText("00:00");
 			mLeftRecordStatusText.setTextColor(Color.WHITE);
-			mLeftRecordStatusText.setTextSize(size);
+			mLeftRecordStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			mLeftRecordStatusLayout.addView(mLeftRecordStatusText,
 					statusParams);
 			mLeftRecordStatusLayout.setVisibility(View.GONE);
@@ -1561,6 +1562,8 @@ public class DsV2RecToolBar extends LuYouV2Service {
 		/** 启动录制秒数计时器 */
 		public void startRecordingTime() {
 			LogUtils.i(TAG, "startRecordingTime");
+			// Raised first: a thread still sleeping from before a stop sees it and keeps ticking.
+			mIsTimerStart = true;
 			if (mThread == null || !mThread.isAlive()) {
 				mThread = new Thread(new Runnable() {
 					@Override
@@ -1583,7 +1586,6 @@ public class DsV2RecToolBar extends LuYouV2Service {
 					}
 				});
 
-				mIsTimerStart = true;
 				mThread.start();
 			}
 		}

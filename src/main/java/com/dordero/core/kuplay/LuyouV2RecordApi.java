@@ -81,7 +81,7 @@ public class LuyouV2RecordApi implements RecordApi {
         LogUtils.d(TAG, "bindService");
         if (recordType == 0 ) {
             Intent intent = new Intent(mContext, DsV2RecToolBar.class);
-            mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            isServiceBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -137,6 +137,9 @@ public class LuyouV2RecordApi implements RecordApi {
                         mIsShowWindow = shouldShowWindow;
                     } else if (mRecordType == LIVE_TYPE) {
                     }
+                } else {
+                    // onServiceConnected shows the window once the service is there.
+                    mIsShowWindow = shouldShowWindow;
                 }
 
             }
@@ -154,6 +157,7 @@ public class LuyouV2RecordApi implements RecordApi {
             mContext.unbindService(mConnection);
             isServiceBound = false;
         }
+        mService = null;
         // For REC_TYPE the toolbar windows are also closed and destroyed before the state is
         // reset.
         if (mRecordType == REC_TYPE) {
@@ -302,6 +306,7 @@ public class LuyouV2RecordApi implements RecordApi {
                 }
                 mContext.unbindService(mConnection);
                 isServiceBound = false;
+                mService = null;
 
                 if (mRecordType == REC_TYPE) {
                     Intent stopIntent = new Intent(mContext, DsV2RecToolBar.class);

@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -865,7 +866,7 @@ public class DsRecToolBar extends LuYouService {
             // The text uses 70% of the dimension's pixel value; for example, 20 becomes 14.
             size = (float) (size * 0.7);
             mRightRecordStatusText.setText("00:00");
-            mRightRecordStatusText.setTextSize(size);
+            mRightRecordStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             mRightRecordStatusLayout.addView(mRightRecordStatusText, relParams);
             mRightRecordStatusLayout.setVisibility(GONE);
             mLeftRecordStatusLayout = new RelativeLayout(context);
@@ -876,7 +877,7 @@ public class DsRecToolBar extends LuYouService {
             mLeftRecordStatusText.setGravity(Gravity.CENTER_HORIZONTAL);
             mLeftRecordStatusText.setText("00:00");
             mLeftRecordStatusText.setTextColor(Color.WHITE);
-            mLeftRecordStatusText.setTextSize(size);
+            mLeftRecordStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             mLeftRecordStatusLayout.addView(mLeftRecordStatusText, relParams);
             mLeftRecordStatusLayout.setVisibility(GONE);
             // status must be set before anything calls nearLeft or nearRight, because both switch
@@ -1429,7 +1430,9 @@ public class DsRecToolBar extends LuYouService {
         public void startRecordingTime() {
             LogUtils.i(TAG, "startRecordingTime");
             // A new ticker thread is created only when none is alive, so at most one ticker runs
-            // at a time.
+            // at a time. The flag is raised first, so the loop's first check sees true and a
+            // thread still sleeping from before a stop keeps ticking.
+            mIsTimerStart = true;
             if (mThread == null || !mThread.isAlive()) {
                 mThread = new Thread(new Runnable() {
                     @Override
@@ -1452,9 +1455,6 @@ public class DsRecToolBar extends LuYouService {
                         }
                     }
                 });
-                // The flag is raised before start() so the loop's first check sees true; reversing
-                // these two lines would let the new thread exit at once.
-                mIsTimerStart = true;
                 mThread.start();
             }
         }

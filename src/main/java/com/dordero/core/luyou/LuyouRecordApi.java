@@ -109,7 +109,7 @@ public class LuyouRecordApi implements RecordApi {
         LogUtils.d(TAG, "bindService") ;
         if (recordType == REC_TYPE){
             final Intent service = new Intent(mContext, DsRecToolBar.class);
-            mContext.bindService(service, mConnection, Context.BIND_AUTO_CREATE);
+            isServiceBound = mContext.bindService(service, mConnection, Context.BIND_AUTO_CREATE);
 
             LogUtils.d(TAG, "bindService run REC_TYPE bindservice end");
         }
@@ -158,8 +158,8 @@ public class LuyouRecordApi implements RecordApi {
             }
         }else {
             LogUtils.i(TAG, "bindRecordService this type service is started") ;
-            // The window is shown only if the service is already connected. Otherwise
-            // mIsShowWindow stays false and a later call can try again.
+            // The window is shown at once if the service is already connected. Otherwise
+            // mIsShowWindow is raised and onServiceConnected shows it.
             if (!mIsShowWindow && isShowWindow){
                 LogUtils.d(TAG, "bindRecordService !mIsShowWindow && isShowWindow");
                // show windows
@@ -172,6 +172,8 @@ public class LuyouRecordApi implements RecordApi {
                     } else if (mRecordType == LIVE_TYPE){
                         saveSupportHdState();
                     }
+                } else {
+                    mIsShowWindow = isShowWindow;
                 }
             }
         }
@@ -188,6 +190,7 @@ public class LuyouRecordApi implements RecordApi {
                 mContext.unbindService(mConnection);
                 isServiceBound = false;
             }
+            mService = null;
 
             if (mRecordType == REC_TYPE){
                 DsRecToolBar.closeAll(mContext, DsRecToolBar.class);
@@ -344,6 +347,7 @@ public class LuyouRecordApi implements RecordApi {
 
                 mContext.unbindService(mConnection);
                 isServiceBound = false;
+                mService = null;
 
                 if (mRecordType == REC_TYPE){
                     final Intent stopService = new Intent(mContext, DsRecToolBar.class);
