@@ -77,6 +77,8 @@ public final class Host {
     private final Map<ComponentName, ServiceRecord> services = new LinkedHashMap<>();
     /** Intents the system handed to other apps: ACTION_VIEW, home, ... */
     public final List<Intent> external = new ArrayList<>();
+    /** What ended the app's process from one of its threads, if anything did. */
+    public volatile Throwable crashed;
     /** The answer the consent dialog gives. */
     public boolean grantCapture = true;
     public boolean exited;
@@ -108,6 +110,11 @@ public final class Host {
         // it on whatever the target.
         Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.<Long>emptySet(),
                 Collections.singleton(269849258L)));
+        // An exception no thread catches ends the app's process, as on a device.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            crashed = e;
+            e.printStackTrace();
+        });
         final Thread appMain = Thread.currentThread();
         System.setSecurityManager(new SecurityManager() {
             @Override

@@ -22,7 +22,7 @@ public class AudioRecoderThread extends Thread {
     private int sampleRate = 44100;
 
     //whether audio recording is running
-    private boolean isRecordingStart = false;
+    private volatile boolean isRecordingStart = false;
 
     //audio data callback
     private Callback callback = null;
@@ -62,7 +62,7 @@ public class AudioRecoderThread extends Thread {
     //bắt đầu ghi
     void startRecording() {
         // A Thread can start only once, so recording again needs a new instance.
-        if (isRecordingStart) {
+        if (isRecordingStart || getState() != State.NEW) {
             Log.e(TAG, "audio already recording.");
             return;
         }

@@ -122,6 +122,7 @@ public class VideoRecorderThread extends Thread {
         if (mVirtualDisplay == null) {
             Log.e(TAG, "createVirtualDisplay failed!");
             stopRecording();
+            release();
             return;
         }
 
@@ -173,10 +174,10 @@ public class VideoRecorderThread extends Thread {
     }
 
     /**
-     * Returns 1 if recording already started, 0 otherwise.
+     * Returns 1 if recording already started on this thread, even if stopped since, 0 otherwise.
      */
     public int startRecording() {
-        if (isRecordingStart) {
+        if (isRecordingStart || getState() != State.NEW) {
             Log.e(TAG, "video already recording.");
             return 1;
         }
@@ -209,6 +210,10 @@ public class VideoRecorderThread extends Thread {
             mEncoder.stop();
             mEncoder.release();
             mEncoder = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
     }
 

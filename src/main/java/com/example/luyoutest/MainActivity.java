@@ -29,6 +29,7 @@ import com.garnotro.core.RecordListenner;
 import com.garnotro.core.RecordManager;
 import com.dordero.core.AppRecorder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
      * True means no polling thread should run. It is set false only after a successful native live
      * start.
      */
-    private boolean bExit = true;
+    private volatile boolean bExit = true;
     private MediaProjectionManager mProjectionManager;
     private MediaProjection mMediaProjection;
     
@@ -201,7 +202,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 	public void onDestroy(){
 		super.onDestroy();
 		// mMediaProjection can only be set on API 21+, so the projection is released only there.
-		// The native recorder is stopped and cleared so a new activity instance creates it again.
+		// The native recorder is stopped and cleared so a new activity instance creates it again;
+		// the live polling threads are told to end, and each keeps its own reference to it.
+		bExit = true;
 		if(nVersion >= 21){
 			if(mMediaProjection != null){
 				mMediaProjection.stop();
@@ -230,7 +233,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 		switch (item.getItemId()) {
 		case R.id.action_play:
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			Uri uri = Uri.parse("/sdcard/luyou.mp4");
+			Uri uri = Uri.fromFile(new File("/sdcard/luyou.mp4"));
 			intent.setDataAndType(uri, "video/mp4");
 			startActivity(intent);
 			result = true;
@@ -288,6 +291,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 	    		if(nVersion >= 21){
 	    			if(recordJni.Init(mMediaProjection) != 0){
 	    				Toast.makeText(this, "Init failed.", Toast.LENGTH_SHORT).show();
+	    				recordJni = null;
 	    				return;
 	    			}
 	    		}
@@ -436,6 +440,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 					// Both threads poll once per second and stop after their current sleep once
 					// Stop or onDisconnected sets bExit back to true.
 					bExit = false;
+					final AppRecorder recorder = recordJni;
 					new Thread(new Runnable() {						
 						@Override
 						public void run() {
@@ -445,7 +450,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								recordJni.GetSendBitrate();
+								recorder.GetSendBitrate();
 							}
 						}
 					}).start();
@@ -461,8 +466,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								nVideoDropRate = recordJni.GetVideoFrameDropRate();
-								nAudioDropRate = recordJni.GetAudioFrameDropRate();
+								nVideoDropRate = recorder.GetVideoFrameDropRate();
+								nAudioDropRate = recorder.GetAudioFrameDropRate();
 								Log.d(TAG, "xxx drop rate, video:"+nVideoDropRate+", audio:"+nAudioDropRate);
 							}
 						}

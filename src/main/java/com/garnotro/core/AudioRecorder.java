@@ -68,6 +68,10 @@ public class AudioRecorder {
 				audioRecord.startRecording();
 			} catch (Exception e) {
 				Log.e(TAG, "audioRecord start failed.");
+				if (audioRecord != null) {
+					audioRecord.release();
+					audioRecord = null;
+				}
 				isAudioRecordRun = false;
 				return;
 			}
@@ -89,6 +93,10 @@ public class AudioRecorder {
 						}
 						continue;
 					}
+					// Before the video recorder reports its start nothing is counted or sent.
+					if (startTime == 0) {
+						continue;
+					}
 
 					nowTime = System.currentTimeMillis();
 					pts = nowTime - startTime - pauseSumTime;
@@ -107,13 +115,13 @@ public class AudioRecorder {
 					}
 
 					// Two bytes per mono sample: 2048 bytes is 1024 samples, about 23.2 ms at
-					// 44100 Hz. The full buffer length is counted, not readSize.
-					sumSamples += (readAudioBuffer.length / 2);
+					// 44100 Hz. Only the bytes read are counted and sent.
+					sumSamples += (readSize / 2);
 
 					// startTime stays 0 until the video recorder reports its start. Until then
 					// nothing is sent, and the count starts again from there.
 					if (startTime != 0) { 
-						ipCameraNative.inputAudioData(readAudioBuffer, readAudioBuffer.length, pts);
+						ipCameraNative.inputAudioData(isMute ? muteAudioBuffer : readAudioBuffer, readSize, pts);
 					}
 				} else {
 					if (isPause) {
@@ -126,7 +134,9 @@ public class AudioRecorder {
 					}
 
 					pts = System.currentTimeMillis() - startTime - pauseSumTime;
-					ipCameraNative.inputAudioData(muteAudioBuffer, readAudioBuffer.length, pts);
+					if (startTime != 0) {
+						ipCameraNative.inputAudioData(muteAudioBuffer, readAudioBuffer.length, pts);
+					}
 					try {
 						Thread.sleep(25);
 					} catch (InterruptedException e) {
@@ -173,6 +183,8 @@ public class AudioRecorder {
 			// Zero here keeps audio from being sent until setStartTime arrives.
 			startTime = 0;
 			thread = new AudioRecordThread();
+			// Busy from here, so a quick stop and start waits for this thread too.
+			isAudioRecordRun = true;
 			thread.start();
 			ret = true;
 		}
@@ -271,6 +283,10 @@ public class AudioRecorder {
 				audioRecord.startRecording();
 			} catch (Exception e) {
 				Log.e(TAG, "audioRecord start failed.");
+				if (audioRecord != null) {
+					audioRecord.release();
+					audioRecord = null;
+				}
 				isAudioRecordRun = false;
 				return ret;
 			}

@@ -125,8 +125,9 @@ public class VideoRecorder {
         isRecord = false;
         isPause = false;
         // Release runs on the handler thread, in order with frame callbacks. The caller blocks up
-        // to 5 s for it.
+        // to 5 s for it, unless it is already done.
         final Object lock = new Object();
+        final boolean[] released = {false};
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -137,16 +138,20 @@ public class VideoRecorder {
                     }
                     if (mImageReader != null) {
                         mImageReader.setOnImageAvailableListener(null, null);
+                        mImageReader.close();
                     }
                 }
                 synchronized(lock) {
+                    released[0] = true;
                     lock.notify();
                 }
             }
         });
         try {
             synchronized(lock) {
-                lock.wait(5000);
+                if (!released[0]) {
+                    lock.wait(5000);
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

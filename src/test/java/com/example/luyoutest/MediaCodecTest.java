@@ -111,8 +111,13 @@ public class MediaCodecTest extends HostTest {
         host.click("upload speed");
         assertTrue(host.await(() -> logged("Test upload speed return, min:[1-9]\\d*, avg:[1-9]\\d*, max:[1-9]\\d*"), 8000));
 
+        // Closed while live, the screen's polling threads end without touching the cleared recorder.
+        host.click("live");
+        host.run(1500);
         activity.finish();
         host.settle();
+        host.run(1500);
+        assertNull(host.crashed);
         assertNull(host.service(MyService.class));
     }
 }

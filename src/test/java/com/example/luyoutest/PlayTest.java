@@ -19,7 +19,7 @@ public class PlayTest extends HostTest {
         host.click("play");
         Intent play = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("/sdcard/luyou.mp4", play.getData().toString());
+        assertEquals("file:///sdcard/luyou.mp4", play.getData().toString());
         assertEquals("video/mp4", play.getType());
     }
 }
