@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -43,7 +44,10 @@ public class MainScreenTest extends HostTest {
         host.click("确定");
         // The banner from the server: its picture, its link, its close.
         final ImageView banner = (ImageView) activity.findViewById(R.id.dashen_activity_image);
-        assertTrue(host.await(() -> banner.getDrawable() instanceof GlideBitmapDrawable, 10000));
+        // Not yet in Glide's memory cache, the picture fades in over the placeholder.
+        assertTrue(host.await(() -> (banner.getDrawable() instanceof TransitionDrawable
+                ? ((TransitionDrawable) banner.getDrawable()).getDrawable(1) : banner.getDrawable())
+                instanceof GlideBitmapDrawable, 10000));
         host.click(R.id.dashen_activity_image);
         Intent link = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
