@@ -118,11 +118,7 @@ public class AudioRecorder {
 					// 44100 Hz. Only the bytes read are counted and sent.
 					sumSamples += (readSize / 2);
 
-					// startTime stays 0 until the video recorder reports its start. Until then
-					// nothing is sent, and the count starts again from there.
-					if (startTime != 0) { 
-						ipCameraNative.inputAudioData(isMute ? muteAudioBuffer : readAudioBuffer, readSize, pts);
-					}
+					ipCameraNative.inputAudioData(isMute ? muteAudioBuffer : readAudioBuffer, readSize, pts);
 				} else {
 					if (isPause) {
 						try {
