@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
         // API 21 decides both the method list shown and the preference key the method is saved
         // under.
-        mIsLollipop = Build.VERSION.SDK_INT >= 21;
+        mIsLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 
         mRecordConfig = new RecordConfig();
 

@@ -58,7 +58,7 @@ public class RecordModeManager {
     }
 
     private boolean isNewPlanForRecord() {
-        return Build.VERSION.SDK_INT > 20;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**

@@ -56,7 +56,7 @@ public class VideoRecorderThread extends Thread {
 
     private final static byte RECORD_MTHOD_MEDIARECORDER = 2;
 
-    private static final String  mp4Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/video.mp4";;
+    private static final String  mp4Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/video.mp4";
 
     public VideoRecorderThread(int width, int height, int bitrate, int framerate, int rotate, String definition) {
         mWidth = width;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.media.projection.MediaProjection;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -158,7 +159,7 @@ public class LuYouV2Service extends StandOutWindow {
      * please override if necessary.
      * @param mp the media projection.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setMediaProjection(MediaProjection mp) {
         LogUtils.d(TAG,"setMediaProjection projection = " + mp);
         // startLiveOrRec overwrites this with the cached projection on every start, so a value set

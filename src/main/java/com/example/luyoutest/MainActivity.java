@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 	    nVersion = android.os.Build.VERSION.SDK_INT;
 	    // Screen capture needs API 21 or later. Permission is requested once at startup, and the
 	    // result arrives in onActivityResult under PERMISSION_CODE.
-	    if(nVersion >= 21)
+	    if(nVersion >= Build.VERSION_CODES.LOLLIPOP)
 	    {
 	    	mProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 	    	startActivityForResult( mProjectionManager.createScreenCaptureIntent(), PERMISSION_CODE );
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 		// The native recorder is stopped and cleared so a new activity instance creates it again;
 		// the live polling threads are told to end, and each keeps its own reference to it.
 		bExit = true;
-		if(nVersion >= 21){
+		if(nVersion >= Build.VERSION_CODES.LOLLIPOP){
 			if(mMediaProjection != null){
 				mMediaProjection.stop();
 				mMediaProjection = null;
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 				if (resultCode != Activity.RESULT_OK) {  
 					Toast.makeText(this, "User denied screen sharing permission", Toast.LENGTH_SHORT).show();
 				}else{
-					if(nVersion >= 21)
+					if(nVersion >= Build.VERSION_CODES.LOLLIPOP)
 						mMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
 				}
 				break;
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 		// RecordManager and registers this activity as its listener on each click.
 		if(!mRecordMethod.equals(mImageMethod)){
 			Log.d(TAG,"method:"+mMediaCodecMthod);
-			if(nVersion >= 21){
+			if(nVersion >= Build.VERSION_CODES.LOLLIPOP){
 				if(mMediaProjection == null){
 					Toast.makeText(this, "Please restart app and agree capture screen!", Toast.LENGTH_SHORT).show();
 					return;
@@ -288,7 +288,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 				recordJni.SetJavaObject();
 				recordJni.Support();
 	    		
-	    		if(nVersion >= 21){
+	    		if(nVersion >= Build.VERSION_CODES.LOLLIPOP){
 	    			if(recordJni.Init(mMediaProjection) != 0){
 	    				Toast.makeText(this, "Init failed.", Toast.LENGTH_SHORT).show();
 	    				recordJni = null;

@@ -60,7 +60,7 @@ public class DsV2RecToolBar extends LuYouV2Service {
 	 * Holds one of the RECORD_* values and selects both the notification text and its click
 	 * intent. It starts at RECORD_NONE.
 	 */
-	private int mNotifType = 1;
+	private int mNotifType = RECORD_NONE;
 
 	/** 录制中文字提示 */
 	private String mNotifMessage = "点击开始录制";
@@ -214,19 +214,19 @@ public class DsV2RecToolBar extends LuYouV2Service {
 		switch (mNotifType) {
 		case RECORD_NONE:
 			intent = createIntent(getApplicationContext(), DsV2RecToolBar.class,
-					1, getVideoPath(getApplicationContext()));
+					TYPE_START_REC, getVideoPath(getApplicationContext()));
 			break;
 		case RECORD_START:
 			intent = createIntent(getApplicationContext(), DsV2RecToolBar.class,
-					5, getVideoPath(getApplicationContext()));
+					TYPE_STOP, getVideoPath(getApplicationContext()));
 			break;
 		case RECORD_PAUSE:
 			intent = createIntent(getApplicationContext(), DsV2RecToolBar.class,
-					4, getVideoPath(getApplicationContext()));
+					TYPE_RESUME, getVideoPath(getApplicationContext()));
 			break;
 		case RECORD_STOP:
 			intent = createIntent(getApplicationContext(), DsV2RecToolBar.class,
-					1, getVideoPath(getApplicationContext()));
+					TYPE_START_REC, getVideoPath(getApplicationContext()));
 			break;
 		}
 		return intent;
@@ -733,9 +733,9 @@ public class DsV2RecToolBar extends LuYouV2Service {
 			LinearLayout.LayoutParams textTipLayoutParams = new LinearLayout.LayoutParams(
 					AndroidUtils.dip2px(context, 120),
 					AndroidUtils.dip2px(context, 30));
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams otherControlParams = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params1.gravity = Gravity.CENTER_VERTICAL;
+			otherControlParams.gravity = Gravity.CENTER_VERTICAL;
 
 			mRightOtherControlLayout = new LinearLayout(context);
 			mRightOtherControlLayout.addView(mRightBackBtn);
@@ -744,7 +744,7 @@ public class DsV2RecToolBar extends LuYouV2Service {
 			mRightControllerLayout.addView(mRightStopRecordBtn);
 			mRightControllerLayout.addView(mRightPauseRecordBtn);
 			mRightControllerLayout.addView(mRightContinueRecordBtn);
-			mRightControllerLayout.addView(mRightOtherControlLayout, params1);
+			mRightControllerLayout.addView(mRightOtherControlLayout, otherControlParams);
 			mRightControllerLayout.addView(mRightRecordTipsText,
 					textTipLayoutParams);
 			mRightControllerLayout.addView(mRightTipsImg);
@@ -761,13 +761,12 @@ public class DsV2RecToolBar extends LuYouV2Service {
 			mLeftControllerLayout.addView(mLeftPauseRecordBtn);
 			mLeftControllerLayout.addView(mLeftStopRecordBtn);
 			mLeftControllerLayout.addView(mLeftContinueRecordBtn);
-			mLeftControllerLayout.addView(mLeftOtherControlLayout, params1);
+			mLeftControllerLayout.addView(mLeftOtherControlLayout, otherControlParams);
 
 			RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(
 					AndroidUtils.dip2px(context, 30),
 					AndroidUtils.dip2px(context, 30));
-			// -1 is RelativeLayout.TRUE, which turns the rule on.
-			statusParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			statusParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					AndroidUtils.dip2px(context, 30), LayoutParams.WRAP_CONTENT);
 			mRightRecordStatusLayout = new RelativeLayout(context);
@@ -1117,7 +1116,7 @@ public class DsV2RecToolBar extends LuYouV2Service {
 				getContext().getApplicationContext().startActivity(intent);
 				closeAll();
 				if (mRecListener != null) {
-					mRecListener.onCustomMethod(2);
+					mRecListener.onCustomMethod(LuyouV2RecordApi.METHOD_REC_SHARE);
 				}
 				/** 返回 **/
 			} else if (v == mLeftBackBtn || v == mRightBackBtn) {
@@ -1133,7 +1132,7 @@ public class DsV2RecToolBar extends LuYouV2Service {
 				}
 				closeAll();
 				if (mRecListener != null) {
-					mRecListener.onCustomMethod(1);
+					mRecListener.onCustomMethod(LuyouV2RecordApi.METHOD_REC_BACK);
 				}
 			}
 
@@ -1363,7 +1362,6 @@ public class DsV2RecToolBar extends LuYouV2Service {
 		private void leftRecordFinish() {
 			LogUtils.i(TAG, "left Record Finish");
 			mLeftStopRecordBtn.setVisibility(View.GONE);
-			mLeftStopRecordBtn.setVisibility(View.GONE);
 			mLeftPauseRecordBtn.setVisibility(View.GONE);
 			mLeftContinueRecordBtn.setVisibility(View.GONE);
 			mLeftOtherControlLayout.setVisibility(View.GONE);
@@ -1504,17 +1502,17 @@ public class DsV2RecToolBar extends LuYouV2Service {
 
 		public boolean getLocation() {
 			// false also while location is still null.
-			return this.location == Location.LEFT ? true : false;
+			return this.location == Location.LEFT;
 		}
 
 		public String getPackageName() {
 			String packageName = "";
 			try {
-				PackageManager lPackageManager = getContext()
+				PackageManager packageManager = getContext()
 						.getPackageManager();
-				packageName = lPackageManager
+				packageName = packageManager
 						.getApplicationInfo(getContext().getPackageName(),
-								0).packageName.toString();
+								0).packageName;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 

@@ -26,7 +26,7 @@ public class LuyouV2RecordApi implements RecordApi {
     private LuYouV2Service mService;
     private Context mContext;
     private Handler mHandler;
-    private int mRecordType = -1;
+    private int mRecordType = NO_ALIVE;
     private boolean mIsShowWindow = true;
     /**
      * One HandlerThread, started in the static block and shared by all instances, so every
@@ -79,7 +79,7 @@ public class LuyouV2RecordApi implements RecordApi {
 
     private void bindService(int recordType) {
         LogUtils.d(TAG, "bindService");
-        if (recordType == 0 ) {
+        if (recordType == REC_TYPE) {
             Intent intent = new Intent(mContext, DsV2RecToolBar.class);
             isServiceBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
@@ -233,65 +233,65 @@ public class LuyouV2RecordApi implements RecordApi {
     }
 
     @Override
-    public void isHDSupport(LuyouRecordDataListener LuyouRecordDataListener) {
+    public void isHDSupport(LuyouRecordDataListener listener) {
         // Always reports 1 to the listener.
-        LuyouRecordDataListener.onHDSupportRespone(1);
+        listener.onHDSupportRespone(1);
     }
 
 
 
     @Override
-    public void startRecord(int liveType) {
+    public void startRecord(int recordType) {
         // Calls for a type other than the bound one are ignored. The same rule applies to stop,
         // hide and show.
-        if (liveType != mRecordType) {
+        if (recordType != mRecordType) {
             LogUtils.d(TAG, "startRecord type not equal");
             return;
         }
-        if (liveType == REC_TYPE) {
+        if (recordType == REC_TYPE) {
             DsV2RecToolBar.startRec(mContext, DsV2RecToolBar.class, DsV2RecToolBar.getVideoPath(mContext));
-        } else if (liveType == LIVE_TYPE) {
+        } else if (recordType == LIVE_TYPE) {
         }
     }
 
     @Override
-    public void stopRecord(int liveType) {
-        if (liveType != mRecordType) {
+    public void stopRecord(int recordType) {
+        if (recordType != mRecordType) {
             LogUtils.d(TAG, "stopRecord type not equal");
             return;
         }
-        if (liveType == REC_TYPE) {
+        if (recordType == REC_TYPE) {
             DsV2RecToolBar.stop(mContext, DsV2RecToolBar.class);
-        } else if (liveType == LIVE_TYPE) {
+        } else if (recordType == LIVE_TYPE) {
         }
     }
 
     @Override
-    public void hideStandOutWindows(int liveType) {
-        if (liveType != mRecordType) {
+    public void hideStandOutWindows(int recordType) {
+        if (recordType != mRecordType) {
             LogUtils.d(TAG, "hideStandOutWindows type not equal");
             return;
         }
-        if (liveType == REC_TYPE) {
+        if (recordType == REC_TYPE) {
             DsV2RecToolBar.hide(mContext, DsV2RecToolBar.class, DsV2RecToolBar.REC_WINDOWS_ID);
-        } else if (liveType == LIVE_TYPE) {
+        } else if (recordType == LIVE_TYPE) {
 
         }
     }
 
     @Override
-    public void showStandOutWindows(int liveType) {
-        if (liveType != mRecordType) {
+    public void showStandOutWindows(int recordType) {
+        if (recordType != mRecordType) {
             LogUtils.d(TAG, "hideStandOutWindows type not equal");
             return;
         }
-        if (liveType == REC_TYPE) {
+        if (recordType == REC_TYPE) {
             DsV2RecToolBar.show(mContext, DsV2RecToolBar.class, DsV2RecToolBar.REC_WINDOWS_ID);
-        } else if (liveType == LIVE_TYPE) {
+        } else if (recordType == LIVE_TYPE) {
         }
     }
 
-    private class RecListener implements com.ds.luyoutools.RecordListener {
+    private class RecListener implements RecordListener {
 
         @Override
         public void onCustomMethod(int methodId) {
@@ -321,7 +321,7 @@ public class LuyouV2RecordApi implements RecordApi {
             }
             // All other method ids are forwarded without touching the binding.
             if (recorderListeners != null) {
-                for (com.ds.luyoutools.RecordListener recordListener : recorderListeners) {
+                for (RecordListener recordListener : recorderListeners) {
                     if (recordListener != null) {
                         recordListener.onCustomMethod(methodId);
                     }
@@ -333,7 +333,7 @@ public class LuyouV2RecordApi implements RecordApi {
         public void onRecordStart() {
             LogUtils.d(TAG, "onRecordStart");
             if (recorderListeners != null) {
-                for (com.ds.luyoutools.RecordListener recordListener : recorderListeners) {
+                for (RecordListener recordListener : recorderListeners) {
                     if (recordListener != null) {
                         recordListener.onRecordStart();
                     }
@@ -345,7 +345,7 @@ public class LuyouV2RecordApi implements RecordApi {
         public void onRecordStop() {
             LogUtils.d(TAG, "onRecordStop");
             if (recorderListeners != null) {
-                for (com.ds.luyoutools.RecordListener recordListener : recorderListeners) {
+                for (RecordListener recordListener : recorderListeners) {
                     if (recordListener != null) {
                         recordListener.onRecordStop();
                     }
@@ -360,7 +360,7 @@ public class LuyouV2RecordApi implements RecordApi {
         public void onRecordFail(int errCode, String msg) {
             LogUtils.d(TAG, "onRecordFail");
             if (recorderListeners != null) {
-                for (com.ds.luyoutools.RecordListener recordListener : recorderListeners) {
+                for (RecordListener recordListener : recorderListeners) {
                     if (recordListener != null) {
                         recordListener.onRecordFail(errCode, msg);
                     }
@@ -373,7 +373,7 @@ public class LuyouV2RecordApi implements RecordApi {
         public void onRecordPause() {
             LogUtils.d(TAG, "onRecordPause");
             if (recorderListeners != null) {
-                for (com.ds.luyoutools.RecordListener recordListener : recorderListeners) {
+                for (RecordListener recordListener : recorderListeners) {
                     if (recordListener != null) {
                         recordListener.onRecordPause();
                     }

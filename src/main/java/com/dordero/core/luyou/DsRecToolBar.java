@@ -142,26 +142,26 @@ public class DsRecToolBar extends LuYouService {
     }
 
     @Override
-    public android.content.Intent getPersistentNotificationIntent(int id) {
+    public Intent getPersistentNotificationIntent(int id) {
         Intent intent = null;
         // RECORD_FAIL and unknown types match no case, so the intent stays null. Each case builds
         // a fresh video path, so the path comes from the time the notification is built, not the
         // time it is tapped.
         switch (mNotifType) {
             case RECORD_NONE:
-                intent = createIntent(getApplicationContext(), DsRecToolBar.class, 1,
+                intent = createIntent(getApplicationContext(), DsRecToolBar.class, TYPE_START_REC,
                         getVideoPath(getApplicationContext()));
                 break;
             case RECORD_START:
-                intent = createIntent(getApplicationContext(), DsRecToolBar.class, 5,
+                intent = createIntent(getApplicationContext(), DsRecToolBar.class, TYPE_STOP,
                         getVideoPath(getApplicationContext()));
                 break;
             case RECORD_PAUSE:
-                intent = createIntent(getApplicationContext(), DsRecToolBar.class, 4,
+                intent = createIntent(getApplicationContext(), DsRecToolBar.class, TYPE_RESUME,
                         getVideoPath(getApplicationContext()));
                 break;
             case RECORD_STOP:
-                intent = createIntent(getApplicationContext(), DsRecToolBar.class, 1,
+                intent = createIntent(getApplicationContext(), DsRecToolBar.class, TYPE_START_REC,
                         getVideoPath(getApplicationContext()));
                 break;
         }
@@ -479,43 +479,43 @@ public class DsRecToolBar extends LuYouService {
          * because it dereferences each of them.
          */
         private void setupLayoutParams() {
-            LinearLayout.LayoutParams liBtnParams1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(
                     AndroidUtils.dip2px(mContext, 30), AndroidUtils.dip2px(mContext, 30));
-            liBtnParams1.setMargins(AndroidUtils.dip2px(mContext, 18), 0,
+            rightParams.setMargins(AndroidUtils.dip2px(mContext, 18), 0,
                     AndroidUtils.dip2px(mContext, 10), 0);
-            LinearLayout.LayoutParams liBtnParams2 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(
                     AndroidUtils.dip2px(mContext, 30), AndroidUtils.dip2px(mContext, 30));
-            liBtnParams2.setMargins(AndroidUtils.dip2px(mContext, 10), 0,
+            leftParams.setMargins(AndroidUtils.dip2px(mContext, 10), 0,
                     AndroidUtils.dip2px(mContext, 18), 0);
-            LinearLayout.LayoutParams liBtnParams3 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams rightNormalParams = new LinearLayout.LayoutParams(
                     AndroidUtils.dip2px(mContext, 30), AndroidUtils.dip2px(mContext, 30));
-            liBtnParams3.setMargins(0, 0, AndroidUtils.dip2px(mContext, 10), 0);
-            mRightStartRecordBtn.setLayoutParams(liBtnParams3);
+            rightNormalParams.setMargins(0, 0, AndroidUtils.dip2px(mContext, 10), 0);
+            mRightStartRecordBtn.setLayoutParams(rightNormalParams);
             // LayoutParams objects are shared between buttons, so changing the margins of one
             // changes every view that uses the same object.
-            mRightStopRecordBtn.setLayoutParams(liBtnParams1);
-            mRightPauseRecordBtn.setLayoutParams(liBtnParams3);
-            mRightContinueRecordBtn.setLayoutParams(liBtnParams1);
-            mRightShareVideoBtn.setLayoutParams(liBtnParams3);
-            mRightBackBtn.setLayoutParams(liBtnParams1);
+            mRightStopRecordBtn.setLayoutParams(rightParams);
+            mRightPauseRecordBtn.setLayoutParams(rightNormalParams);
+            mRightContinueRecordBtn.setLayoutParams(rightParams);
+            mRightShareVideoBtn.setLayoutParams(rightNormalParams);
+            mRightBackBtn.setLayoutParams(rightParams);
 
-            LinearLayout.LayoutParams liBtnParams5 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams leftNormalParams = new LinearLayout.LayoutParams(
                     AndroidUtils.dip2px(mContext, 30), AndroidUtils.dip2px(mContext, 30));
-            liBtnParams5.setMargins(AndroidUtils.dip2px(mContext, 10), 0, 0, 0);
-            mLeftStartRecordBtn.setLayoutParams(liBtnParams5);
-            mLeftStopRecordBtn.setLayoutParams(liBtnParams2);
-            mLeftPauseRecordBtn.setLayoutParams(liBtnParams5);
-            mLeftContinueRecordBtn.setLayoutParams(liBtnParams2);
-            mLeftShareVideoBtn.setLayoutParams(liBtnParams5);
-            mLeftBackBtn.setLayoutParams(liBtnParams2);
+            leftNormalParams.setMargins(AndroidUtils.dip2px(mContext, 10), 0, 0, 0);
+            mLeftStartRecordBtn.setLayoutParams(leftNormalParams);
+            mLeftStopRecordBtn.setLayoutParams(leftParams);
+            mLeftPauseRecordBtn.setLayoutParams(leftNormalParams);
+            mLeftContinueRecordBtn.setLayoutParams(leftParams);
+            mLeftShareVideoBtn.setLayoutParams(leftNormalParams);
+            mLeftBackBtn.setLayoutParams(leftParams);
 
-            LinearLayout.LayoutParams liBtnParams7 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams logoParams = new LinearLayout.LayoutParams(
                     AndroidUtils.dip2px(mContext, 30), AndroidUtils.dip2px(mContext, 30));
-            mRightTipsImg.setLayoutParams(liBtnParams7);
-            mLeftTipsImg.setLayoutParams(liBtnParams7);
+            mRightTipsImg.setLayoutParams(logoParams);
+            mLeftTipsImg.setLayoutParams(logoParams);
 
-            mRightRecordStatusLayout.setLayoutParams(liBtnParams7);
-            mLeftRecordStatusLayout.setLayoutParams(liBtnParams7);
+            mRightRecordStatusLayout.setLayoutParams(logoParams);
+            mLeftRecordStatusLayout.setLayoutParams(logoParams);
         }
 
         private void setupBackground(Context context) {
@@ -743,7 +743,7 @@ public class DsRecToolBar extends LuYouService {
                 getContext().getApplicationContext().startActivity(shareIt);
                 closeAll();
                 if (mRecListener != null) {
-                    mRecListener.onCustomMethod(2);
+                    mRecListener.onCustomMethod(LuyouRecordApi.METHOD_REC_SHARE);
                 }
             } else if (v == mLeftBackBtn || v == mRightBackBtn) {
                 LogUtils.i(TAG, "click to back");
@@ -758,7 +758,7 @@ public class DsRecToolBar extends LuYouService {
                 }
                 closeAll();
                 if (mRecListener != null) {
-                    mRecListener.onCustomMethod(1);
+                    mRecListener.onCustomMethod(LuyouRecordApi.METHOD_REC_BACK);
                 }
             }
         }
@@ -851,14 +851,13 @@ public class DsRecToolBar extends LuYouService {
 
             RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(AndroidUtils.dip2px(context, 30),
                     AndroidUtils.dip2px(context, 30));
-            // -1 is RelativeLayout.TRUE, which enables the rule.
-            relParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-            LinearLayout.LayoutParams liBtnParams6 = new LinearLayout.LayoutParams(
+            relParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            LinearLayout.LayoutParams statusTextParams = new LinearLayout.LayoutParams(
                     AndroidUtils.dip2px(context, 30), LayoutParams.WRAP_CONTENT);
             mRightRecordStatusLayout = new RelativeLayout(context);
             mRightRecordStatusLayout.setBackgroundResource(R.drawable.ds_reclive_logo_light);
             mRightRecordStatusText = new TextView(context);
-            mRightRecordStatusText.setLayoutParams(liBtnParams6);
+            mRightRecordStatusText.setLayoutParams(statusTextParams);
             mRightRecordStatusText.setPadding(0, AndroidUtils.dip2px(context, 20), 0, 0);
             mRightRecordStatusText.setTextColor(Color.WHITE);
             mRightRecordStatusText.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -872,7 +871,7 @@ public class DsRecToolBar extends LuYouService {
             mLeftRecordStatusLayout = new RelativeLayout(context);
             mRightRecordStatusLayout.setBackgroundResource(R.drawable.ds_reclive_logo_light);
             mLeftRecordStatusText = new TextView(context);
-            mLeftRecordStatusText.setLayoutParams(liBtnParams6);
+            mLeftRecordStatusText.setLayoutParams(statusTextParams);
             mLeftRecordStatusText.setPadding(0, AndroidUtils.dip2px(context, 20), 0, 0);
             mLeftRecordStatusText.setGravity(Gravity.CENTER_HORIZONTAL);
             mLeftRecordStatusText.setText("00:00");
@@ -1181,7 +1180,6 @@ public class DsRecToolBar extends LuYouService {
         private void leftRecordFinish() {
             LogUtils.i(TAG, "left Record Finish");
             mLeftStopRecordBtn.setVisibility(View.GONE);
-            mLeftStopRecordBtn.setVisibility(View.GONE);
             mLeftPauseRecordBtn.setVisibility(View.GONE);
             mLeftContinueRecordBtn.setVisibility(View.GONE);
             mLeftOtherControlLayout.setVisibility(View.GONE);
@@ -1419,7 +1417,7 @@ public class DsRecToolBar extends LuYouService {
             try {
                 PackageManager packageManager = getContext().getPackageManager();
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(getContext().getPackageName(), 0);
-                packageName = applicationInfo.packageName.toString();
+                packageName = applicationInfo.packageName;
 
             } catch (PackageManager.NameNotFoundException e) {
             }

@@ -440,7 +440,7 @@ public class LuyouRecordApi implements RecordApi {
 
                 // SDK_INT 20 and below means Android 4.4W or older. Only those versions run
                 // checkLuyou.
-                if (Build.VERSION.SDK_INT<=20) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                     LuYouService.checkLuyou(mContext, DsRecToolBar.class);
                 }
                 mService.setRecListener(mRecListener);

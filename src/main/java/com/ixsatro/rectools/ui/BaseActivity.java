@@ -44,12 +44,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices are left as they are.
      */
     public void setSinkTypeMenu() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setTranslucentStatus(true);
     }
 
     public void setSinkMenu() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

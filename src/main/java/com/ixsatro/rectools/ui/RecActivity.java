@@ -128,7 +128,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         LogUtils.i(TAG, "this device android version is " + android.os.Build.VERSION.SDK_INT);
         // On API 21 and above the root flag is set to true without probing su. Only older versions
         // run the probe, and only they can block recording for lack of root.
-        if (android.os.Build.VERSION.SDK_INT > 20) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             GameShowApp.getInstance().setRoot(true);
         } else {
             // Shell.SU.available() starts a shell process and blocks, so it runs on a worker
@@ -205,7 +205,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         mColorRepairView = findViewById(R.id.rec_color_layout);
         // The colour repair option is offered only on API 20 and below, the same versions that
         // need root.
-        if (android.os.Build.VERSION.SDK_INT > 20) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             mColorRepairView.setVisibility(View.GONE);
         } else {
             mColorRepairView.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         if (v == mStartRecBtn) {
             // On API 20 and below, recording cannot start without root; the root dialog is shown
             // instead.
-            if (android.os.Build.VERSION.SDK_INT <= 20) {
+            if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
                 if (!GameShowApp.getInstance().isRoot()) {
                     showNoRootDialog();
                     return;
