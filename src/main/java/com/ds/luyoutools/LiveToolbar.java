@@ -318,7 +318,7 @@ public class LiveToolbar extends LuYouService implements
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(1);
 		if (list != null && !list.isEmpty())
-			return (list.get(0).topActivity.getPackageName().toString());
+			return list.get(0).topActivity.getPackageName();
 		else
 			return null;
 	}
@@ -345,14 +345,14 @@ public class LiveToolbar extends LuYouService implements
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
 
-		LayoutInflater mLayoutInflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
 		// The popup is focusable and as wide as the toolbar. Items share the row equally through
 		// weight 1.
 		final PopupWindow dropDown = new PopupWindow(list, mMinWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		for (final DropDownListItem item : items) {
-			ViewGroup listItem = (ViewGroup) mLayoutInflater.inflate(
+			ViewGroup listItem = (ViewGroup) inflater.inflate(
 					R.layout.chat_drop_down_item, null);
 			listItem.setLayoutParams(lp);
 			list.addView(listItem);
@@ -401,9 +401,8 @@ public class LiveToolbar extends LuYouService implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean result = onTouchHandleResize(id, getWindow(id), v,
+				return onTouchHandleResize(id, getWindow(id), v,
 						event);
-				return result;
 			}
 		});
 		mTitleBar = view.findViewById(R.id.titlebar);
@@ -423,8 +422,7 @@ public class LiveToolbar extends LuYouService implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean result = onTouchHandleMove(id, getWindow(id), v, event);
-				return result;
+				return onTouchHandleMove(id, getWindow(id), v, event);
 			}
 		});
 		mTvLiveStatusAndTime = (TextView) view
@@ -444,8 +442,7 @@ public class LiveToolbar extends LuYouService implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean result = onTouchHandleMove(id, getWindow(id), v, event);
-				return result;
+				return onTouchHandleMove(id, getWindow(id), v, event);
 			}
 		});
 		mTvMsg = (TextView) view.findViewById(R.id.atv_chat_msg);
@@ -454,8 +451,7 @@ public class LiveToolbar extends LuYouService implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean result = onTouchHandleMove(id, getWindow(id), v, event);
-				return result;
+				return onTouchHandleMove(id, getWindow(id), v, event);
 			}
 		});
 		mTvMsg.setOnClickListener(new View.OnClickListener() {

@@ -121,7 +121,7 @@ public class LuYouService extends StandOutWindow {
 	 * Values carried in "TYPE". A missing extra reads as 0, which matches none of them, so such an
 	 * intent passes the guards in onHandleIntent and does nothing.
 	 */
-	private static final int TYPE_CHECK_PERMISSON = 100;
+	private static final int TYPE_CHECK_PERMISSION = 100;
 	private static final int TYPE_CHECK_LUYOU = 110;
 	
 	protected static final int TYPE_START_REC = 1;
@@ -284,14 +284,14 @@ public class LuYouService extends StandOutWindow {
 	 * @return true/false
 	 */
 	public boolean isSupportHdRecord() {
-		boolean isCorrectSystem = false;
+		boolean isHdSupported = false;
 		if (mRecordJni != null) {
 			int hdSupported = mRecordJni.isSupportHdRecord();
 			LogUtils.d(TAG, "isSupportHdRecord HDSupported = " + hdSupported);
 			// Only an exact 1 counts as HD support; every other value means false.
-			isCorrectSystem = hdSupported == 1 ? true : false;
+			isHdSupported = hdSupported == 1;
 		}
-		return isCorrectSystem;
+		return isHdSupported;
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class LuYouService extends StandOutWindow {
 	/**
 	 * 释放唤醒锁
 	 */
-	private void releaseWakeMode() {
+	private void releaseWakeLock() {
 		if (mWakeLock != null) {
 			if (mWakeLock.isHeld()) {
 				LogUtils.i(TAG, "Stop Recording releaseWakeMode");
@@ -471,7 +471,7 @@ public class LuYouService extends StandOutWindow {
 
         int type = intent.getIntExtra("TYPE", 0);
         LogUtils.d(TAG, "onHandleIntent type = " + type);
-        if (type == TYPE_CHECK_PERMISSON) {
+        if (type == TYPE_CHECK_PERMISSION) {
             return;
         }
 
@@ -498,7 +498,7 @@ public class LuYouService extends StandOutWindow {
             // Above KITKAT_WATCH the start is deferred. The consent activity is launched, and
             // recording begins in onMediaProjectionResult with the saved mRecVideoPath or mIntent.
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
-                reQuestRecordPermission();
+                requestRecordPermission();
             } else {
                 startLiveOrRec(mRecVideoPath, false);
             }
@@ -506,7 +506,7 @@ public class LuYouService extends StandOutWindow {
             mIsLive = true;
             mIntent = intent;  //保存下来，MediaProjection返回事件的时候使用
             if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT_WATCH) {
-                reQuestRecordPermission();
+                requestRecordPermission();
             } else {
                 startLiveOrRec(intent.getStringExtra("URL"), true);
             }
@@ -701,13 +701,13 @@ public class LuYouService extends StandOutWindow {
 	
 	
 	protected void onRecordingStoped() {
-		releaseWakeMode(); //stop recording unlock CPU
+		releaseWakeLock(); //stop recording unlock CPU
 		if (mRecListener != null) {
 			mRecListener.onRecordStop();
 		}
 	}
 
-	private void reQuestRecordPermission() {
+	private void requestRecordPermission() {
 		Intent intent = new Intent(this, GetMediaProjectionActivity.class);
 		// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a Service context. The
 		// extra carries this service's concrete class.
@@ -750,7 +750,7 @@ public class LuYouService extends StandOutWindow {
 			}
 			mRecordJni = null;
 		}
-		releaseWakeMode();
+		releaseWakeLock();
 		mServiceLooper.quit();  //do not forget it
 	}
 

@@ -45,18 +45,18 @@ public class LuYouV2Service extends StandOutWindow {
     private String mRecVideoPath;
     private String mLiveUrl;
     /**
-     * The tag is stored only for the two start types, as PATH for recording and URL for live.
+     * The data is stored only for the two start types, as PATH for recording and URL for live.
      * Every other type drops it.
      */
     protected static Intent createIntent(Context context,
-                                         Class<? extends LuYouV2Service> cls, int type, String tag) {
+                                         Class<? extends LuYouV2Service> cls, int type, String data) {
         Intent intent = new Intent(context, cls);
         intent.putExtra("TYPE", type);
-        if (tag != null) {
+        if (data != null) {
             if (type == TYPE_START_REC) {
-                intent.putExtra("PATH", tag);
+                intent.putExtra("PATH", data);
             } else if (type == TYPE_START_LIVE) {
-                intent.putExtra("URL", tag);
+                intent.putExtra("URL", data);
             }
         }
         return intent;
@@ -88,7 +88,7 @@ public class LuYouV2Service extends StandOutWindow {
 
     public static void pause(Context context,
                              Class<? extends LuYouV2Service> cls) {
-        // The cast picks the String overload, so no tag is stored.
+        // The cast picks the String overload, so no data is stored.
         context.startService(createIntent(context, cls, TYPE_PAUSE, (String) null));
     }
 
@@ -124,7 +124,7 @@ public class LuYouV2Service extends StandOutWindow {
         context.startService(createIntent(context, cls, GET_MEDIAPROJECTION_RESULT, result));
     }
 
-    private void reQuestRecordPermission() {
+    private void requestRecordPermission() {
         Intent intent = new Intent(LuYouV2Service.this, GetMediaProjectionActivity.class);
         // NEW_TASK is required to start an activity from a service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -135,13 +135,13 @@ public class LuYouV2Service extends StandOutWindow {
     }
     /**
      * Receive the screen sharing permission result.
-     * @param isSucess of screen sharing permission.
+     * @param isSuccess of screen sharing permission.
      */
-    protected void onMediaProjectionResult(boolean isSucess) {
-        LogUtils.d(TAG,"onMediaProjectionResult isSuccess = " + isSucess + " mIsLive = " + mIsLive);
+    protected void onMediaProjectionResult(boolean isSuccess) {
+        LogUtils.d(TAG,"onMediaProjectionResult isSuccess = " + isSuccess + " mIsLive = " + mIsLive);
         // A false result is reported to the record listener as code 600, as startLiveOrRec
         // reports a missing projection.
-        if (isSucess) {
+        if (isSuccess) {
             // The mode comes from the latest start command. A live start followed by a record
             // start before the result records to mRecVideoPath.
             if (mIsLive) {
@@ -251,12 +251,12 @@ public class LuYouV2Service extends StandOutWindow {
             mRecVideoPath = intent.getStringExtra("PATH");
             // Start commands only store the mode and target, then ask for permission. Recording
             // begins when GET_MEDIAPROJECTION_RESULT arrives.
-            reQuestRecordPermission();
+            requestRecordPermission();
         } else if (type == TYPE_START_LIVE) {
             mIsLive = true;
             // Keep the URL: later intents (the permission result) do not carry it.
             mLiveUrl = intent.getStringExtra("URL");
-            reQuestRecordPermission();
+            requestRecordPermission();
         }  else if (type == TYPE_PAUSE) {
             // Pause checks only that recording is on, not whether it is already paused.
             if (isRecording()) {
@@ -542,7 +542,7 @@ public class LuYouV2Service extends StandOutWindow {
     protected void onRecordingStoped() {
         // Paired with startWakeLock in onRecordingStarted. It is also harmless when no lock is
         // held.
-        releaseWakeMode();
+        releaseWakeLock();
         if(mRecListener!=null){
             mRecListener.onRecordStop();
         }
@@ -590,7 +590,7 @@ public class LuYouV2Service extends StandOutWindow {
         mWakeLock.acquire();
     }
 
-    private void releaseWakeMode() {
+    private void releaseWakeLock() {
         // Safe to call more than once. The field is null afterward.
         if (mWakeLock != null) {
             if (mWakeLock.isHeld()) {

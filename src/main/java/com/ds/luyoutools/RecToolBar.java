@@ -51,16 +51,16 @@ public class RecToolBar extends LuYouService {
 		// The toolbar is first laid out docked to the left.
 		mToolbarView.refreshStatus(isRecording(), isPaused(), true);
         frame.addView(mToolbarView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-		getEffectiveViewHeight();
+		getEffectiveViewWidth();
 	}
 
 	// 可见区域宽度
-	private void getEffectiveViewHeight() {
+	private void getEffectiveViewWidth() {
 		Rect frame = new Rect();
 		mToolbarView.getWindowVisibleDisplayFrame(frame);
 		mViewWidth = frame.right;
 
-		LogUtils.i(TAG, "getEffectiveViewHeight mViewWidth = " + mViewWidth);
+		LogUtils.i(TAG, "getEffectiveViewWidth mViewWidth = " + mViewWidth);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class RecToolBar extends LuYouService {
 		int totalDeltaY = window.touchInfo.lastY - window.touchInfo.firstY;
 
         // The screen width is reread on every touch, so the snap midpoint follows rotation. This
-        // replaces the value set in getEffectiveViewHeight.
+        // replaces the value set in getEffectiveViewWidth.
         mViewWidth = getApplication().getResources().getDisplayMetrics().widthPixels;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -560,7 +560,7 @@ public class RecToolBar extends LuYouService {
 			mRightRecordStatusText.setPadding(0, AndroidUtils.dip2px(context, 25), 0, 0);
 			mRightRecordStatusText.setTextColor(Color.WHITE);
 			mRightRecordStatusText.setGravity(Gravity.CENTER_HORIZONTAL);
-			float size = (float) getResources().getDimension(R.dimen.luyou_tv_size_float_view);
+			float size = getResources().getDimension(R.dimen.luyou_tv_size_float_view);
 			mRightRecordStatusText.setText("00:00");
 			mRightRecordStatusText.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			mRightRecordStatusLayout.addView(mRightRecordStatusText, statusParams);
@@ -1097,7 +1097,6 @@ public class RecToolBar extends LuYouService {
 		private void leftRecordFinish() {
 			Log.i(TAG, "left Record Finish");
 			mLeftStopRecordBtn.setVisibility(View.GONE);
-			mLeftStopRecordBtn.setVisibility(View.GONE);
 			mLeftPauseRecordBtn.setVisibility(View.GONE);
 			mLeftContinueRecordBtn.setVisibility(View.GONE);
 			mLeftOtherControlLayout.setVisibility(View.GONE);
@@ -1233,7 +1232,7 @@ public class RecToolBar extends LuYouService {
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 
 			if (taskInfo != null) {
-				return taskInfo.get(0).topActivity.getPackageName().toString();
+				return taskInfo.get(0).topActivity.getPackageName();
 			}
 
 			return null;
@@ -1248,7 +1247,7 @@ public class RecToolBar extends LuYouService {
 			try {
 				PackageManager packageManager = getContext().getPackageManager();
 				ApplicationInfo packInfo = packageManager.getApplicationInfo(getContext().getPackageName(), 0);
-				packageName = packInfo.packageName.toString();
+				packageName = packInfo.packageName;
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 			return packageName;
@@ -1296,8 +1295,8 @@ public class RecToolBar extends LuYouService {
 					// getRecTime() is divided by 1000 to get whole seconds, then shown as
 					// minutes:seconds. For example, 125000 gives 125, which shows as "02:05".
 					// Minutes are not capped, so 6000 seconds shows as "100:00".
-					int i = getRecTime()/1000;
-					String time = String.format("%02d:%02d", i / 60,  i % 60);
+					int seconds = getRecTime()/1000;
+					String time = String.format("%02d:%02d", seconds / 60,  seconds % 60);
 					mRightRecordStatusText.setText(time);
 					mLeftRecordStatusText.setText(time);
 					// Each tick also rechecks free storage. It stops the recording once it falls
