@@ -285,12 +285,12 @@ public class SDCardFileObserver extends FileObserver {
         }
     }
 
-    public void registertListener(VideoSaveListener l) {
-        // A listener added twice is called twice. unRegistertListener removes only one occurrence.
+    public void registerListener(VideoSaveListener l) {
+        // A listener added twice is called twice. unRegisterListener removes only one occurrence.
         listeners.add(l);
     }
 
-    public void unRegistertListener(VideoSaveListener l) {
+    public void unRegisterListener(VideoSaveListener l) {
         if (listeners.contains(l)) {
             listeners.remove(l);
         }

@@ -27,7 +27,7 @@ public class LocalVideo extends SugarRecord implements  Serializable{
 	/**
 	 * Defaults to UploadCode.UNLOAD, so a freshly created record counts as not uploaded.
 	 */
-	private int video_status = 1;// 上传状态，取值见 UploadCode
+	private int video_status = UploadCode.UNLOAD;// 上传状态，取值见 UploadCode
     private String gameName;//游戏名字
     /**
      * Compared with the user id in isUserHaveUploadVideo. An unset value is 0.
@@ -252,15 +252,15 @@ public class LocalVideo extends SugarRecord implements  Serializable{
 
 	/**上传中的状态：准备上传、开始上传、上传中、暂停*/
 	public static boolean isUploading(LocalVideo video) {
-		int name = video.getVideo_status();
-		return name == UploadCode.PAUSE || name == UploadCode.PREPARED
-				|| name == UploadCode.STARTUPLOAD || name == UploadCode.PROGRESS;
+		int status = video.getVideo_status();
+		return status == UploadCode.PAUSE || status == UploadCode.PREPARED
+				|| status == UploadCode.STARTUPLOAD || status == UploadCode.PROGRESS;
 	}
 	/**未上传的状态：不属于上传中的任何状态*/
 	public static boolean isUnUpload(LocalVideo video) {
-		int name = video.getVideo_status();
-		return name != UploadCode.PAUSE && name != UploadCode.PREPARED
-				&& name != UploadCode.STARTUPLOAD && name != UploadCode.PROGRESS;
+		int status = video.getVideo_status();
+		return status != UploadCode.PAUSE && status != UploadCode.PREPARED
+				&& status != UploadCode.STARTUPLOAD && status != UploadCode.PROGRESS;
 	}
 
 	public static boolean isUserHaveUploadVideo(int userId){

@@ -42,12 +42,12 @@ public class LocalVideoListAdapter extends BaseAdapter {
     private FileCallback mCallback;
 
      /**
-      * mList must not be null here, because initCheckState reads its size.
+      * videoList must not be null here, because initCheckState reads its size.
       */
-     public LocalVideoListAdapter(Context context, List<LocalVideo> mList, FileCallback callback) {
+     public LocalVideoListAdapter(Context context, List<LocalVideo> videoList, FileCallback callback) {
         mLayoutInflater = LayoutInflater.from(context);
         this.context = context;
-        mVideoList = mList;
+        mVideoList = videoList;
         mCallback = callback;
         initCheckState();
     }
@@ -214,35 +214,35 @@ public class LocalVideoListAdapter extends BaseAdapter {
     /**
      * 删除对话框
      */
-    private void showDeleteConfirmDialog(View v, final int postion){
+    private void showDeleteConfirmDialog(View v, final int position){
         // Confirming only hands the position to mCallback; the adapter deletes nothing itself
         // here.
-        YSXDialogFragment create = new YSXDialogFragment.Builder(context).setCancelable(true)
+        YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(context).setCancelable(true)
                 .setTitle("提示")
                 .setConfirmStr("删除").setContent("确定删除本地视频？").setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCallback.toDelete(postion);
+                        mCallback.toDelete(position);
                     }
                 }).create();
-        Dialog mConfirmDialog = create.createDialog(context, v,false);
-        mConfirmDialog.show();
+        Dialog confirmDialog = dialogFragment.createDialog(context, v,false);
+        confirmDialog.show();
     }
 
 
     /**
      * 重命名
      */
-    private void showReNameDialog(View v, final int postion, String videoName){
-        YSXDialogFragment create = new YSXDialogFragment.Builder(context).setCancelable(true)
+    private void showReNameDialog(View v, final int position, String videoName){
+        YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(context).setCancelable(true)
                 .setTitle("请输入新名称").setConfirmStr("确定").setEditTextVisible(true).setEditDefault(videoName).setConfirmEditListener(new YSXDialogFragment.OnClickEditListener() {
                     @Override
                     public void onClick(View v, String editViewStr) {
-                        mCallback.toRename(postion, editViewStr);
+                        mCallback.toRename(position, editViewStr);
                     }
                 }).create();
-        Dialog mConfirmDialog = create.createDialog(context, v,false);
-        mConfirmDialog.show();
+        Dialog confirmDialog = dialogFragment.createDialog(context, v,false);
+        confirmDialog.show();
     }
 
 
@@ -370,7 +370,7 @@ public class LocalVideoListAdapter extends BaseAdapter {
 
     public void deleteSelectFile() {
         LogUtils.d(TAG, "deleteSelectFile");
-        int deleteSucessCount = 0;
+        int deleteSuccessCount = 0;
         int deleteFailCount = 0;
         // Walks from the last index down so that mVideoList.remove(i) only shifts entries already
         // visited; a forward loop would skip the item after each removal.
@@ -390,23 +390,23 @@ public class LocalVideoListAdapter extends BaseAdapter {
                         }
                         mVideoList.remove(i);
                         LocalVideo.delete(video);
-                        deleteSucessCount = deleteSucessCount + 1;
+                        deleteSuccessCount = deleteSuccessCount + 1;
                     }else {
                         deleteFailCount =deleteFailCount + 1;
                     }
                 } else {
                     mVideoList.remove(i);
                     LocalVideo.delete(video);
-                    deleteSucessCount = deleteSucessCount + 1;
+                    deleteSuccessCount = deleteSuccessCount + 1;
                 }
             }
         }
         // A toast appears only when every attempt had the same outcome; a mix of successes and
         // failures shows none.
-        if(deleteSucessCount != 0 && deleteFailCount == 0){
+        if(deleteSuccessCount != 0 && deleteFailCount == 0){
             LogUtils.d(TAG, "deleteSelectFile all delete_successful");
             ToastUtil.showToast(context.getApplicationContext(), R.string.delete_successful, Toast.LENGTH_SHORT);
-        }else if(deleteSucessCount == 0 && deleteFailCount != 0){
+        }else if(deleteSuccessCount == 0 && deleteFailCount != 0){
             LogUtils.d(TAG, "deleteSelectFile all delete_failed");
             ToastUtil.showToast(context.getApplicationContext(), R.string.delete_failed, Toast.LENGTH_SHORT);
         }
@@ -415,8 +415,8 @@ public class LocalVideoListAdapter extends BaseAdapter {
     }
 
     public interface FileCallback{
-         void toRename(int postion, String newVideoName);
-         void toDelete(int postion);
+         void toRename(int position, String newVideoName);
+         void toDelete(int position);
     }
 
     public static class ViewHolder {

@@ -58,13 +58,10 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 
     protected void ensureRequest() {
 
-        if (mRequest == null);
-        {
-            // Keeps a Request injected through setRequest; only when none was given does it fall
-            // back to the shared instance for mContext.
-            if (mRequest == null) {
-                mRequest = Request.getInstance(mContext);
-            }
+        // Keeps a Request injected through setRequest; only when none was given does it fall
+        // back to the shared instance for mContext.
+        if (mRequest == null) {
+            mRequest = Request.getInstance(mContext);
         }
     }
 
@@ -121,8 +118,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         // Only the login request code reaches onLoginRefresh; any result other than RESULT_OK,
         // including a cancel, counts as failure.
         if (requestCode == FRAGMENT_LOGIN_CODE) {
-            int code = this.getActivity().RESULT_OK;
-            if (resultCode == code) {
+            if (resultCode == Activity.RESULT_OK) {
                 onLoginRefresh(true);
             } else {
                 onLoginRefresh(false);

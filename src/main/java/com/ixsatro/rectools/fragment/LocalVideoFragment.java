@@ -78,7 +78,7 @@ public class LocalVideoFragment extends BaseFragment {
 
     private TextView mSelectCancelTv;
     private TextView mSelectAllTv;
-    private TextView mDeleteAllIv;
+    private TextView mDeleteAllTv;
 
     private ImageView mRecIv;
 
@@ -129,7 +129,7 @@ public class LocalVideoFragment extends BaseFragment {
 
         mSelectCancelTv = (TextView) view.findViewById(R.id.delete_all_cancel);
         mSelectAllTv = (TextView) view.findViewById(R.id.delete_all_query);
-        mDeleteAllIv = (TextView) view.findViewById(R.id.delete_all);
+        mDeleteAllTv = (TextView) view.findViewById(R.id.delete_all);
 
         mRecIv = (ImageView) view.findViewById(R.id.rec_video_iv);
         mDsActivityView = view.findViewById(R.id.dashen_activity_layout);
@@ -142,7 +142,7 @@ public class LocalVideoFragment extends BaseFragment {
         mRecIv.setOnClickListener(this);
         mSelectCancelTv.setOnClickListener(this);
         mSelectAllTv.setOnClickListener(this);
-        mDeleteAllIv.setOnClickListener(this);
+        mDeleteAllTv.setOnClickListener(this);
 
         // setOnClickListener makes a view clickable again, so these calls must come after the
         // listeners are set. Each control is enabled later only in its own state, by
@@ -150,7 +150,7 @@ public class LocalVideoFragment extends BaseFragment {
         mRecIv.setClickable(false);
         mSelectCancelTv.setClickable(false);
         mSelectAllTv.setClickable(false);
-        mDeleteAllIv.setClickable(false);
+        mDeleteAllTv.setClickable(false);
 
         mVideoListAdapter = new LocalVideoListAdapter(mContext, mVideoList, mDialogCallback);
         mVideoListView.setAdapter(mVideoListAdapter);
@@ -187,13 +187,13 @@ public class LocalVideoFragment extends BaseFragment {
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dimssProgressDialog();
+                            dismissProgressDialog();
                             initData();
                         }
                     });
                 }
             };
-            mObserver.registertListener(mVideoListener);
+            mObserver.registerListener(mVideoListener);
         } else {
             initData();
         }
@@ -214,7 +214,7 @@ public class LocalVideoFragment extends BaseFragment {
         mDialog.show();
     }
 
-    private void dimssProgressDialog() {
+    private void dismissProgressDialog() {
         LogUtils.d(TAG, "dimssDialog");
         if (mDialog != null) {
             mDialog.dismiss();
@@ -226,7 +226,7 @@ public class LocalVideoFragment extends BaseFragment {
         super.onDestroy();
         // mVideoListener is only assigned when a save was in progress on resume.
         if (mObserver != null) {
-            mObserver.unRegistertListener(mVideoListener);
+            mObserver.unRegisterListener(mVideoListener);
         }
     }
 
@@ -305,13 +305,13 @@ public class LocalVideoFragment extends BaseFragment {
         long availableSize = StorageUtil.getAvailableExternalMemorySize();
         long totalSize = StorageUtil.getTotalExternalMemorySize();
         LogUtils.d(TAG, "initProgressbar availableSize = " + availableSize + " totalSize = " + totalSize);
-        int progerss = 0;
+        int progress = 0;
         if (totalSize > 0 && availableSize >= 0) {
             // Used-space percentage, computed in long before the division so byte counts do not
             // overflow. For example, total 64 GiB and available 16 GiB give (64 - 16) * 100 / 64 =
             // 75; a full storage gives 100. It stays 0 when the total is not positive or the
             // available size is negative.
-            progerss = (int) ((totalSize - availableSize) * 100 / totalSize);
+            progress = (int) ((totalSize - availableSize) * 100 / totalSize);
         }
         DecimalFormat decimalFormat = new DecimalFormat("0.0");
         // Bytes to MB with one decimal, e.g. 157286400 gives "150.0".
@@ -323,7 +323,7 @@ public class LocalVideoFragment extends BaseFragment {
         // callbacks, which can fire after detach.
         if (isAdded()) {
             String textStr = getString(R.string.local_video_memory_size, videoCount, videoSize, available, total);
-            upDateMemoryUi(textStr, progerss);
+            upDateMemoryUi(textStr, progress);
         }
     }
 
@@ -346,8 +346,8 @@ public class LocalVideoFragment extends BaseFragment {
                 // (1 checked, 0 unchecked). Otherwise it expands or collapses the item's button
                 // row and swaps the arrow icon.
                 if (!mIsItemClickCan) {
-                    boolean ischeck = viewHolder.mCheckBox.isChecked();
-                    if (ischeck) {
+                    boolean isChecked = viewHolder.mCheckBox.isChecked();
+                    if (isChecked) {
                         viewHolder.mCheckBox.setChecked(false);
                         mVideoListAdapter.mCheckState[position] = 0;
                     } else {
@@ -411,16 +411,16 @@ public class LocalVideoFragment extends BaseFragment {
         mVideoListAdapter.showCheckBox(isShow);
         if (isShow) {
             mDeleteLayout.setVisibility(View.VISIBLE);
-            mDeleteAllIv.setVisibility(View.VISIBLE);
+            mDeleteAllTv.setVisibility(View.VISIBLE);
             mSelectAllTv.setClickable(true);
             mSelectCancelTv.setClickable(true);
-            mDeleteAllIv.setClickable(true);
+            mDeleteAllTv.setClickable(true);
         } else {
-            mDeleteAllIv.setVisibility(View.GONE);
+            mDeleteAllTv.setVisibility(View.GONE);
             mDeleteLayout.setVisibility(View.GONE);
             mSelectAllTv.setClickable(false);
             mSelectCancelTv.setClickable(false);
-            mDeleteAllIv.setClickable(false);
+            mDeleteAllTv.setClickable(false);
         }
     }
 
@@ -450,12 +450,12 @@ public class LocalVideoFragment extends BaseFragment {
             } else {
                 mVideoListAdapter.checkAll();
             }
-        } else if (v == mDeleteAllIv) {
-            LogUtils.d(TAG, "v == mDeleteAllIv");
+        } else if (v == mDeleteAllTv) {
+            LogUtils.d(TAG, "v == mDeleteAllTv");
             // Deletion is only offered when at least one item is checked.
-            boolean isCheckNothig = mVideoListAdapter.isCheckNoThing();
-            LogUtils.d(TAG, "onClick isCheckNothig = " + isCheckNothig);
-            if (isCheckNothig) {
+            boolean isCheckNothing = mVideoListAdapter.isCheckNoThing();
+            LogUtils.d(TAG, "onClick isCheckNothing = " + isCheckNothing);
+            if (isCheckNothing) {
                 ToastUtil.showToast(mContext.getApplicationContext(), "未选中任何视频", Toast.LENGTH_SHORT);
             } else {
                 showDeleteConfirmDialog(v);
@@ -474,7 +474,7 @@ public class LocalVideoFragment extends BaseFragment {
     }
 
     private void showDeleteConfirmDialog(View v) {
-        YSXDialogFragment create = new YSXDialogFragment.Builder(mActivity)
+        YSXDialogFragment dialogFragment = new YSXDialogFragment.Builder(mActivity)
                 .setCancelable(true)
                 .setTitle("提示")
                 .setConfirmStr("删除")
@@ -504,8 +504,8 @@ public class LocalVideoFragment extends BaseFragment {
                     }
                 })
                 .create();
-        Dialog mConfirmDialog = create.createDialog(mActivity, v, false);
-        mConfirmDialog.show();
+        Dialog confirmDialog = dialogFragment.createDialog(mActivity, v, false);
+        confirmDialog.show();
     }
 
 

@@ -68,8 +68,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected Drawable getDrawable1(int id){
-        Drawable drawable = getResources().getDrawable(id);
-        return drawable;
+        return getResources().getDrawable(id);
     }
     protected int defaultNetworkThreadPoolSize() {
         return 3;
@@ -93,13 +92,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private void initStatusBarColor(){
         if (isStatusBarUsed()){
             int type = StatusBarUtil.StatusBarLightMode(this);
-            int mStatusColor;
+            int statusColor;
             if (type <= 0){
-                mStatusColor = R.color.color_999999;
+                statusColor = R.color.color_999999;
             }else{
-                mStatusColor = R.color.navigation_bar_bg;
+                statusColor = R.color.navigation_bar_bg;
             }
-            StatusBarUtil.setStatusBarColor(this, mStatusColor);
+            StatusBarUtil.setStatusBarColor(this, statusColor);
         }
     }
     @Override
@@ -178,8 +177,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public TextView getBarTitle() {
-        TextView textView = (TextView) findViewById(R.id.tv_header_mid_title);
-        return textView;
+        return (TextView) findViewById(R.id.tv_header_mid_title);
     }
 
     public void setLeftTitleOnClick() {

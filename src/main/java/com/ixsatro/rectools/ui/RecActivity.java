@@ -167,8 +167,8 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
      * If the saved bit rate matches no entry, the tip text keeps whatever it showed before.
      */
     private void initBitRateTipTv() {
-        RecordConfig configText = RecordConfig.getConfig(mContext);
-        String bitRateStr = String.valueOf(configText.bitRate);
+        RecordConfig config = RecordConfig.getConfig(mContext);
+        String bitRateStr = String.valueOf(config.bitRate);
         if (!TextUtils.isEmpty(bitRateStr)) {
             for (int i = 0; i < BIT_RATE_DATA.length; i++) {
                 if (BIT_RATE_DATA[i].equalsIgnoreCase(bitRateStr)) {
@@ -260,7 +260,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
             boolean isOPPO = manu.contains("OPPO");
 
             if (isOPPO && GPreferencesUtils.isShowAudioNeedDialog(this)) {
-                AudioNeedTipsDialog audioNeedTipsDialog = new AudioNeedTipsDialog(this, 2);
+                AudioNeedTipsDialog audioNeedTipsDialog = new AudioNeedTipsDialog(this, AudioNeedTipsDialog.REC_TYPE);
                 audioNeedTipsDialog.show();
 
             }
@@ -277,8 +277,8 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         // so the view update is posted with runOnUiThread.
         if (mIsSupportHd == -1) {
             mRecordApi = RecordModeManager.getInstance(getApplicationContext());
-            if (mRecordApi.getRecordType() == -1) {
-                mRecordApi.bindRecordService(0, false);
+            if (mRecordApi.getRecordType() == RecordModeManager.NO_ALIVE) {
+                mRecordApi.bindRecordService(RecordModeManager.REC_TYPE, false);
             }
             mRecordApi.isHDSupport(new RecordApi.LuyouRecordDataListener() {
                 @Override
@@ -369,14 +369,14 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         } else {
             // Type 0 swaps the start button for the stop button. Type 1 keeps the start button and
             // only greys it.
-            if (type == 0) {
+            if (type == RecordModeManager.REC_TYPE) {
                 mStartRecBtn.setVisibility(View.GONE);
                 stopBtn.setVisibility(View.VISIBLE);
                 stopBtn.setText("停止录制");
                 ((View) (stopBtn.getParent())).invalidate();
                 LogUtils.d("lintao", "((View) stopBtn.getParent()).invalidate()");
             }
-            if (type == 1 && isRecording) {
+            if (type == RecordModeManager.LIVE_TYPE && isRecording) {
                 mStartRecBtn.setBackgroundResource(R.drawable.comment_gray_btn);
             }
         }
@@ -415,13 +415,10 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
             } else if (msg.what == OPENBTN_GONE) {
                 setRecordEnabled(true);
             } else if (msg.what == POSSESS_ROOT) {
-                View view = (View) msg.obj;
-
                 RecordConfig recordConfig = RecordConfig.getConfig(RecActivity.this);
                 // The rotation is recomputed from the chosen orientation and the hardware
                 // rotation, and saved before the service is bound.
-                int rotate = StringUtils.toInt(getRotate());
-                recordConfig.rotate = rotate;
+                recordConfig.rotate = StringUtils.toInt(getRotate());
                 recordConfig.saveConfig(RecActivity.this);
 
                 mRecordApi.registerListener(recordListener);
@@ -435,7 +432,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mRecordApi.bindRecordService(0, true);
+                        mRecordApi.bindRecordService(RecordModeManager.REC_TYPE, true);
                     }
                 });
 
@@ -489,9 +486,9 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
 
         builder.setConfirmListener(confirmClickListener);
 
-        Dialog mConfirmDialog = builder.create().createDialog(mContext, view, false);
+        Dialog confirmDialog = builder.create().createDialog(mContext, view, false);
 
-        mConfirmDialog.show();
+        confirmDialog.show();
     }
 
     private void recBtnResponse(final View view) {
@@ -533,9 +530,9 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
 
                 // A true value means the user asked not to be reminded again. False shows the tips
                 // dialog, which calls startRec on confirm.
-                boolean isShowTip = GPreferencesUtils.isStartRecNoMoreRemind(mContext);
-                if (!isShowTip) {
-                    RecTipsDialog recTipsDialog = new RecTipsDialog(RecActivity.this, 2);
+                boolean isNoMoreRemind = GPreferencesUtils.isStartRecNoMoreRemind(mContext);
+                if (!isNoMoreRemind) {
+                    RecTipsDialog recTipsDialog = new RecTipsDialog(RecActivity.this, RecTipsDialog.REC_TYPE);
                     recTipsDialog.setClickListener(new RecTipsDialog.ClickListener() {
                         @Override
                         public void onClick() {
@@ -552,7 +549,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
 
         } else if (v == stopBtn) {
             if (mRecordApi.isRecording()) {
-                mRecordApi.stopRecord(0);
+                mRecordApi.stopRecord(RecordModeManager.REC_TYPE);
             }
         } else if (v == headerRightView) {
             Intent intent = new Intent(mContext, RecordVideoActivity.class);
@@ -614,7 +611,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mRecordApi.bindRecordService(0, true);
+                mRecordApi.bindRecordService(RecordModeManager.REC_TYPE, true);
             }
         });
     }
@@ -644,10 +641,10 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
                 .setConfirmStr("确定")
                 .setContent("同一清晰度下，码率越高，画质更佳但视频存储越大，对设备性能要求越高，易出现卡顿等异常情况，请根据设备性能的实际情况选择合适的码率")
                 .create();
-        Dialog mConfirmDialog = dialogFragment.createDialog(this, null, false);
+        Dialog confirmDialog = dialogFragment.createDialog(this, null, false);
         // The bit rate tip can also be dismissed by tapping outside it.
-        mConfirmDialog.setCanceledOnTouchOutside(true);
-        mConfirmDialog.show();
+        confirmDialog.setCanceledOnTouchOutside(true);
+        confirmDialog.show();
     }
 
     private void showShareDialog() {
@@ -678,7 +675,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         String hw = SystemPropertiesUtils.getProperties(
                 "ro.sf.hwrotation", "0");
         //录制设定的方向
-        int mrotate = mChosePhoneOrientationView.getPosition();
+        int orientation = mChosePhoneOrientationView.getPosition();
         //录制旋转数据
         String rotate = hw;
 
@@ -686,24 +683,24 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         // value, or any other position, returns the hardware value unchanged. For example,
         // hardware 90 always yields "90".
         if ("0".equals(hw)) {
-            if (mrotate == 0) {
+            if (orientation == ChosePhoneOrientationView.REC_ORIENTATION_LAND) {
                 rotate = "270";
-            } else if (mrotate == 1) {
+            } else if (orientation == ChosePhoneOrientationView.REC_ORIENTATION_PORT) {
                 rotate = "0";
             }
         } else if ("180".equals(hw)) {
             // Hardware rotation 180 with the "gpu" method maps the same way as rotation 0. Any
             // other method gives "90" for position 0 and "180" for position 1.
             if ("gpu".equals(config.recMethodLow21)) {
-                if (mrotate == 0) {
+                if (orientation == ChosePhoneOrientationView.REC_ORIENTATION_LAND) {
                     rotate = "270";
-                } else if (mrotate == 1) {
+                } else if (orientation == ChosePhoneOrientationView.REC_ORIENTATION_PORT) {
                     rotate = "0";
                 }
             } else {
-                if (mrotate == 0) {
+                if (orientation == ChosePhoneOrientationView.REC_ORIENTATION_LAND) {
                     rotate = "90";
-                } else if (mrotate == 1) {
+                } else if (orientation == ChosePhoneOrientationView.REC_ORIENTATION_PORT) {
                     rotate = "180";
                 }
             }
@@ -761,7 +758,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
         }
         // Start and stop buttons are swapped only for record type 0. Other types change just the
         // background colour.
-        if (mRecordApi.getRecordType() == 0) {
+        if (mRecordApi.getRecordType() == RecordModeManager.REC_TYPE) {
             if (mRecordApi.isRecording()) {
                 mStartRecBtn.setVisibility(View.GONE);
                 stopBtn.setVisibility(View.VISIBLE);
@@ -796,7 +793,7 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
                 public void run() {
                     refreshUI(false);
                     // The share prompt after a stop is skipped for record type 1.
-                    if (mRecordApi.getRecordType() != 1) {
+                    if (mRecordApi.getRecordType() != RecordModeManager.LIVE_TYPE) {
                         showShareDialog();
                     }
                     mIsTimerStart = false;
@@ -833,11 +830,11 @@ public class RecActivity extends BaseActivity implements View.OnClickListener, C
     private void getDashenActivity() {
         Request.getInstance(mContext).getLiveRoomActivity("rec_app_ad_index", new ResultCallback<GetLiveRoomAcitivityResult>() {
             @Override
-            public void onCallback(GetLiveRoomAcitivityResult getLiveRoomAcitivityResult) {
+            public void onCallback(GetLiveRoomAcitivityResult result) {
                 // Failed responses are ignored. The banner shows only when both the image URL and
                 // the link are non-empty; otherwise it stays hidden.
-                if (getLiveRoomAcitivityResult.isSuccess()) {
-                    mLiveRoomActivityData = getLiveRoomAcitivityResult.getResult_data();
+                if (result.isSuccess()) {
+                    mLiveRoomActivityData = result.getResult_data();
                     if (mLiveRoomActivityData != null) {
                         if (TextUtils.isEmpty(mLiveRoomActivityData.getImage_url()) || TextUtils.isEmpty(mLiveRoomActivityData.getUrl())) {
                             mDsActivityView.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class ChosePhoneOrientationView extends LinearLayout implements View.OnCl
      * Defaults to REC_ORIENTATION_LAND (0) until a row is clicked or setCheckView is called. No
      * button is checked by this class before then.
      */
-    private int mPosition = 0;
+    private int mPosition = REC_ORIENTATION_LAND;
 
     public ChosePhoneOrientationView(Context context) {
         super(context);
@@ -62,8 +62,8 @@ public class ChosePhoneOrientationView extends LinearLayout implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // A click from neither row falls back to 0, which is landscape.
-        int position = 0;
+        // A click from neither row falls back to landscape.
+        int position = REC_ORIENTATION_LAND;
         if (mLayout1 == v) {
             position = REC_ORIENTATION_LAND;
         } else if (mLayout2 == v) {

@@ -74,8 +74,8 @@ public class ChoseVideoQualityView extends LinearLayout implements
         
         // Preselects the quality saved in RecordConfig. A saved value not in mQualityData makes
         // indexOf return -1, and the first quality, RecordConfig's default "fd", is taken instead.
-        RecordConfig mRecordConfig=RecordConfig.getConfig(mContext);
-        String videoValue=mRecordConfig.videoQuality;
+        RecordConfig recordConfig=RecordConfig.getConfig(mContext);
+        String videoValue=recordConfig.videoQuality;
         List<String> list=Arrays.asList(mQualityData);
         mPosition = Math.max(0, list.indexOf(videoValue));
         setViewCheck(mPosition);

@@ -12,7 +12,7 @@ public class RootToolDialog extends Dialog implements View.OnClickListener {
 
     private Context mContext;
     private View mIKnowTv;
-    private WebView mGridView;
+    private WebView mWebView;
     private RootToolGridViewAdapter mAdapter;
 
     public RootToolDialog(Context context) {
@@ -25,16 +25,15 @@ public class RootToolDialog extends Dialog implements View.OnClickListener {
     private void initView() {
         setContentView(R.layout.root_tool_dialog);
 
-        // Despite its name, mGridView is cast to a WebView, so the layout view with this id must
-        // be one.
-        mGridView = (WebView) findViewById(R.id.root_tools_gridview);
+        // The layout view with this id must be a WebView.
+        mWebView = (WebView) findViewById(R.id.root_tools_gridview);
         mIKnowTv = findViewById(R.id.root_tool_iknow);
 
         mIKnowTv.setOnClickListener(this);
 
         // The page starts loading in the constructor, before show is called, and loads only once
         // per dialog.
-        mGridView.loadUrl("http://wap.recorder.example/mobile/root");
+        mWebView.loadUrl("http://wap.recorder.example/mobile/root");
     }
 
     @Override

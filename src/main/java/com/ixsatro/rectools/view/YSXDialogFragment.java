@@ -43,8 +43,8 @@ public class YSXDialogFragment extends DialogFragment {
 	 * mDismissOnClick is read when a button is clicked, so changing it after showing affects later
 	 * clicks.
 	 */
-	public void setDismissOnClick(boolean mDismissOnClick) {
-		this.mDismissOnClick = mDismissOnClick;
+	public void setDismissOnClick(boolean dismissOnClick) {
+		this.mDismissOnClick = dismissOnClick;
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class YSXDialogFragment extends DialogFragment {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.luyou_dialog, null, false);
 
-		TextView titletTextView = (TextView) view.findViewById(R.id.title);
+		TextView titleTextView = (TextView) view.findViewById(R.id.title);
 		TextView contentTextView = (TextView) view.findViewById(R.id.content);
 
 		// 输入框，当isShowEditText为真时才显示
@@ -126,11 +126,11 @@ public class YSXDialogFragment extends DialogFragment {
 		}
 		// 设置标题
 		if (!TextUtils.isEmpty(builder.title)) {
-			titletTextView.setText(builder.title);
+			titleTextView.setText(builder.title);
 		} else {
 			// The title always gets a default in newInstance, so this hides it only when that
 			// default string is empty too.
-			titletTextView.setVisibility(View.GONE);
+			titleTextView.setVisibility(View.GONE);
 		}
 
 		// 设置内容
@@ -214,8 +214,8 @@ public class YSXDialogFragment extends DialogFragment {
 
 		Window window = dialog.getWindow();
 
-		// Width is 280dp. The -2 is WRAP_CONTENT, so the height follows the content.
-		window.setLayout(AndroidUtils.dip2px(context, 280f), -2);
+		// Width is 280dp; the height follows the content.
+		window.setLayout(AndroidUtils.dip2px(context, 280f), ViewGroup.LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER_VERTICAL);
 
 		return dialog;
@@ -361,8 +361,7 @@ public class YSXDialogFragment extends DialogFragment {
 		 * Defaults are applied here through newInstance, not by the setters.
 		 */
 		public YSXDialogFragment create() {
-			YSXDialogFragment mMasterDialogFragment = newInstance(this);
-			return mMasterDialogFragment;
+			return newInstance(this);
 		}
 
 		/**
@@ -513,8 +512,6 @@ public class YSXDialogFragment extends DialogFragment {
 			};
 		}
 
-		YSXDialogFragment mMainDialog = new YSXDialogFragment(builder);
-
-		return mMainDialog;
+		return new YSXDialogFragment(builder);
 	}
 }
