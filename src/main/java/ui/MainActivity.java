@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import com.ds.luyoutools.Config;
 import com.ds.luyoutools.LiveToolbar;
 import com.ds.luyoutools.LuYouCheck;
 import com.ds.luyoutools.R;
@@ -28,7 +29,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
     private Button mStartRecBtn;
     private Button mStartLiveBtn;
-    private Button checkPermission;
+    private Button mCheckPermissionBtn;
     private Button mTestBtn;
 
     //录屏方式：Android 5.0 及以上为 mediacodec 或 mediarecorder；以下为 gpu 或 mem
@@ -207,8 +208,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
         mStartLiveBtn = (Button)findViewById(R.id.luyoutool_button_start_live);
         mStartLiveBtn.setOnClickListener(this);
 
-		checkPermission = (Button)findViewById(R.id.button_check_permission);
-		checkPermission.setOnClickListener(this);
+		mCheckPermissionBtn = (Button)findViewById(R.id.button_check_permission);
+		mCheckPermissionBtn.setOnClickListener(this);
 		
 		mTestBtn = (Button) findViewById(R.id.test_button);
 		mTestBtn.setOnClickListener(this);
@@ -236,8 +237,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
             // Live uses the same saved settings as recording.
             saveRecConfig();
             LiveToolbar.show(getApplicationContext(), LiveToolbar.class,1);
-        }else if(arg == checkPermission){
-            Log.d(TAG, "onClick arg == checkPermission");
+        }else if(arg == mCheckPermissionBtn){
+            Log.d(TAG, "onClick arg == mCheckPermissionBtn");
             LuYouCheck.checkPermisson(MainActivity.this);
         }else if(mTestBtn == arg){
         	// Builds a new LiveToolbar only to log its getRecTime value.
@@ -256,18 +257,18 @@ public class MainActivity extends Activity implements View.OnClickListener{
         boolean isVideoReverseColour = mCheckReversecolour.isChecked();
         Log.i(TAG, "saveRecConfig isAudioEnable =  " + isAudioEnable + " isVideoReverseColour =  " + isVideoReverseColour);
         //保存配置信息到 SharedPreferences
-        PreferencesUtils.putBoolean(this, "audio_switch", isAudioEnable );
-        PreferencesUtils.putBoolean( this, "color_repair",isVideoReverseColour );
-        PreferencesUtils.putInt(this,  "video_rotate", mRotate );
-        PreferencesUtils.putString( this,  "rec_video_quality", mDefinition );
+        PreferencesUtils.putBoolean(this, Config.KEY_AUDIO_SWITCH, isAudioEnable );
+        PreferencesUtils.putBoolean( this, Config.KEY_COLOR_REPAIR,isVideoReverseColour );
+        PreferencesUtils.putInt(this,  Config.KEY_VIDEO_ROTATE, mRotate );
+        PreferencesUtils.putString( this,  Config.KEY_REC_VIDEO_QUALITY, mDefinition );
         // Only the key for the current API level is written, so the other keeps whatever value it
         // had.
         if(mIsLollipop) {
-            PreferencesUtils.putString(this,"rec_method_highthan_21", mRecordMethod);
+            PreferencesUtils.putString(this,Config.KEY_REC_METHOD_HIGHTHAN_21, mRecordMethod);
             mRecordConfig.recMethodHigh21 = mRecordMethod;
         }
         else {
-            PreferencesUtils.putString(this,"rec_method_lowthan_21", mRecordMethod);
+            PreferencesUtils.putString(this,Config.KEY_REC_METHOD_LOWTHAN_21, mRecordMethod);
             mRecordConfig.recMethodLow21 = mRecordMethod;
         }
 

@@ -14,7 +14,7 @@ public class DateUtil {
     /**
      * A duration in ms as "mm:ss", or "h:mm:ss" from one hour on: 125000 gives "02:05".
      */
-    public static String formatDate(long duration) {
+    public static String formatDuration(long duration) {
         long seconds = duration / 1000;
         long hours = seconds / 3600;
         if (hours > 0) {

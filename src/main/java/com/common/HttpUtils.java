@@ -15,7 +15,6 @@ public class HttpUtils {
 	 */
 	public static <T> T fromResponse(String response, Class<T> clazz) throws JsonSyntaxException {
 		Gson gson = new Gson();
-		T rs = gson.fromJson(response, clazz);
-		return rs;
+		return gson.fromJson(response, clazz);
 	}
 }

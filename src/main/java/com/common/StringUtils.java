@@ -171,18 +171,18 @@ public class StringUtils {
 	}
 
 	public static Long toLong(String value) {
-		Long index = 0L;
+		Long result = 0L;
 		if (TextUtils.isEmpty(value)) {
-			index = 0L;
+			result = 0L;
 		} else {
 			try {
-				index = Long.parseLong(value);
+				result = Long.parseLong(value);
 			} catch (Exception e) {
-				index = 0L;
+				result = 0L;
 			}
 
 		}
-		return index;
+		return result;
 	}
 
 	/**
@@ -255,8 +255,7 @@ public class StringUtils {
 
 			// \W strips everything except ASCII letters, digits and underscore, including CJK
 			// characters and spaces.
-			String wordTemp1 = word1.replaceAll(regex, "");
-			return wordTemp1;
+			return word1.replaceAll(regex, "");
 		}
 
 	}
@@ -292,7 +291,6 @@ public class StringUtils {
 		Date time = new Date(date);
 		// The newline puts the date and the time on separate lines.
 		SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd\nHH:mm");
-		String nowTime = sdFormatter.format(time);
-		return nowTime;
+		return sdFormatter.format(time);
 	}
 }

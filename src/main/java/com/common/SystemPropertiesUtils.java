@@ -14,24 +14,23 @@ public class SystemPropertiesUtils {
      */
     private static Class<?> createClassObject() throws ClassNotFoundException{
     	// SystemProperties is a hidden API, so it can only be reached through reflection.
-    	Class<?> classObject = Class.forName("android.os.SystemProperties");
-    	return classObject;
+    	return Class.forName("android.os.SystemProperties");
     }
     
     /**
      * 根据键获取系统属性值
      * @param key
-     * @param defalutValue
+     * @param defaultValue
      * @return
      */
-    public static String getProperties(String key, String defalutValue) {  
-    	String value = defalutValue;    
+    public static String getProperties(String key, String defaultValue) {  
+    	String value = defaultValue;    
 	    try {
 	    	Class<?> cls = createClassObject();
 	        Method hideMethod = cls.getMethod("get",new Class[]{String.class, String.class});
 	        // The method is static, so the receiver is ignored. A null default is passed as "",
 	        // but on any exception the original default, which may be null, is returned.
-	        value = (String)hideMethod.invoke(cls, key, defalutValue == null ? "" : defalutValue); 
+	        value = (String)hideMethod.invoke(cls, key, defaultValue == null ? "" : defaultValue); 
 	    } catch (SecurityException e) {
 	        e.printStackTrace();
 	    } catch (NoSuchMethodException e) {
@@ -57,7 +56,7 @@ public class SystemPropertiesUtils {
         Log.e(TAG, "--------printMethod-------");
         Method[] methods = cls.getMethods();
         for(int i=0; i<methods.length; i++) {
-        	Log.e(TAG, methods[i].getName().toString());
+        	Log.e(TAG, methods[i].getName());
         }
         Log.e(TAG, "--------print static var-------");
         Field[] fields = cls.getFields();

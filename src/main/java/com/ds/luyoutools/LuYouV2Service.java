@@ -394,7 +394,7 @@ public class LuYouV2Service extends StandOutWindow {
         }
 
         @Override
-        public void onUpdateUpSpeed(long speed, int second) {
+        public void onUpdateUpSpeed(long speed, int delayMillisecond) {
             LogUtils.d(TAG,"onUpdateUpSpeed");
         }
 

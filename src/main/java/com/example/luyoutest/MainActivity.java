@@ -104,10 +104,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 	    mTogButtonHideMode = (ToggleButton)findViewById(R.id.togbtn_hidemode);
 	    
 	    mRecordMethodList = new ArrayList<String>(); 
-	    // The entries must match mImageMethod and mMediaCodecMthod exactly, since onClick compares
-	    // the selected string against mImageMethod.
-	    mRecordMethodList.add("method2");
-	    mRecordMethodList.add("MediaCodec");
+	    // onClick compares the selected string against mImageMethod.
+	    mRecordMethodList.add(mImageMethod);
+	    mRecordMethodList.add(mMediaCodecMthod);
 	    mArrAdapter=new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mRecordMethodList); 
 	    mArrAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item); 
 	    mSpinner.setAdapter(mArrAdapter); 
@@ -324,20 +323,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 		    		recordJni.SetParam("videoReverseColour", "0");
 		    	}
 		    	
-		    	String mRotate = mEditRotate.getText().toString();
-		    	if(!TextUtils.isEmpty(mRotate)){
-					recordJni.SetParam("videoRotate", mRotate);
+		    	String rotate = mEditRotate.getText().toString();
+		    	if(!TextUtils.isEmpty(rotate)){
+					recordJni.SetParam("videoRotate", rotate);
 		    	}
 				
 
-				String mDefinition = mEditDefinition.getText().toString();
-		    	if(!TextUtils.isEmpty(mDefinition)){
-					recordJni.SetParam("videoDefinition", mDefinition);
+				String definition = mEditDefinition.getText().toString();
+		    	if(!TextUtils.isEmpty(definition)){
+					recordJni.SetParam("videoDefinition", definition);
 		    	}
 		    	
-				String mBitRate = mEditBitRate.getText().toString();
-				if(!TextUtils.isEmpty(mBitRate)){
-					recordJni.SetParam("videoBitRate", mBitRate);
+				String bitRate = mEditBitRate.getText().toString();
+				if(!TextUtils.isEmpty(bitRate)){
+					recordJni.SetParam("videoBitRate", bitRate);
 				}
 		    	recordJni.SetParam("videoDstFilePath", "/sdcard/luyou.mp4");
 		    	recordJni.SetParam("libcapPath", "/data/data/com.example.luyoutest/lib/libcap17.so");
@@ -360,17 +359,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 					// Rotate and bitrate must be integer text, or Integer.parseInt throws
 					// NumberFormatException.
 					Log.d(TAG,"record _start");
-					String mRotate = mEditRotate.getText().toString();
-					if(TextUtils.isEmpty(mRotate)) {
-						mRotate="0";
+					String rotate = mEditRotate.getText().toString();
+					if(TextUtils.isEmpty(rotate)) {
+						rotate="0";
 					}
-					String mDefinition = mEditDefinition.getText().toString();
-					if(TextUtils.isEmpty(mDefinition)){
-						mDefinition="fd";
+					String definition = mEditDefinition.getText().toString();
+					if(TextUtils.isEmpty(definition)){
+						definition="fd";
 					}
-					String mBitRate = mEditBitRate.getText().toString();
-					if(TextUtils.isEmpty(mBitRate)){
-						mBitRate="1000000";
+					String bitRate = mEditBitRate.getText().toString();
+					if(TextUtils.isEmpty(bitRate)){
+						bitRate="1000000";
 					}
 					boolean audioEnable;
 					if(mCheckAudio.isChecked()){
@@ -378,9 +377,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 					}else{
 						audioEnable=false;
 					}
-					Log.d(TAG,"definition:"+mDefinition); 
+					Log.d(TAG,"definition:"+definition); 
 					// Plain recording: bLive is false and the output is a local MP4 file.
-					if(_start1(false, mDefinition, Integer.parseInt(mRotate), Integer.parseInt(mBitRate), audioEnable, "/sdcard/luyou.mp4")){
+					if(_start1(false, definition, Integer.parseInt(rotate), Integer.parseInt(bitRate), audioEnable, "/sdcard/luyou.mp4")){
 						Toast.makeText(this, "start record success.", Toast.LENGTH_SHORT).show();
 						mButtonStart.setEnabled(false);
 						mButtonLive.setEnabled(false);
@@ -393,7 +392,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 			}
 		}else if(v.getId() == R.id.button_live){
 			if(!mRecordMethod.equals(mImageMethod)){
-				recordJni.SetParam("videoCaptureMethod", String.valueOf(mRecordMethod));
+				recordJni.SetParam("videoCaptureMethod", mRecordMethod);
 		    	if(mCheckAudio.isChecked()){
 		    		recordJni.SetParam("audioEnable", "1");
 		    	}else{
@@ -406,19 +405,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 		    		recordJni.SetParam("videoReverseColour", "0");
 		    	}
 			
-		    	String mRotate = mEditRotate.getText().toString();
-		    	if(!TextUtils.isEmpty(mRotate)){
-					recordJni.SetParam("videoRotate", mRotate);
+		    	String rotate = mEditRotate.getText().toString();
+		    	if(!TextUtils.isEmpty(rotate)){
+					recordJni.SetParam("videoRotate", rotate);
 		    	}
 
-				String mDefinition = mEditDefinition.getText().toString();
-		    	if(!TextUtils.isEmpty(mDefinition)){
-					recordJni.SetParam("videoDefinition", mDefinition);
+				String definition = mEditDefinition.getText().toString();
+		    	if(!TextUtils.isEmpty(definition)){
+					recordJni.SetParam("videoDefinition", definition);
 		    	}
 				
-				String mBitRate = mEditBitRate.getText().toString();
-				if(!TextUtils.isEmpty(mBitRate)){
-					recordJni.SetParam("videoBitRate", mBitRate);
+				String bitRate = mEditBitRate.getText().toString();
+				if(!TextUtils.isEmpty(bitRate)){
+					recordJni.SetParam("videoBitRate", bitRate);
 				}
 				
 		    	recordJni.SetParam("sharedFilePath", "/data/data/com.example.luyoutest/");
@@ -477,17 +476,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 	        	}
 			}else{
 				Log.d(TAG,"record _start");
-				String mRotate = mEditRotate.getText().toString();
-				if(TextUtils.isEmpty(mRotate)) {
-					mRotate="0";
+				String rotate = mEditRotate.getText().toString();
+				if(TextUtils.isEmpty(rotate)) {
+					rotate="0";
 				}
-				String mDefinition = mEditDefinition.getText().toString();
-				if(TextUtils.isEmpty(mDefinition)){
-					mDefinition="fd";
+				String definition = mEditDefinition.getText().toString();
+				if(TextUtils.isEmpty(definition)){
+					definition="fd";
 				}
-				String mBitRate = mEditBitRate.getText().toString();
-				if(TextUtils.isEmpty(mBitRate)){
-					mBitRate="1000000";
+				String bitRate = mEditBitRate.getText().toString();
+				if(TextUtils.isEmpty(bitRate)){
+					bitRate="1000000";
 				}
 				boolean audioEnable;
 				if(mCheckAudio.isChecked()){
@@ -495,10 +494,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 				}else{
 					audioEnable=false;
 				}
-				Log.d(TAG,"definition:"+mDefinition); 
+				Log.d(TAG,"definition:"+definition); 
 				// For live, the RTMP URL goes through the filePath argument with bLive set to
 				// true.
-				if(_start1(true, mDefinition, Integer.parseInt(mRotate), Integer.parseInt(mBitRate), audioEnable, getLiveUrl())){
+				if(_start1(true, definition, Integer.parseInt(rotate), Integer.parseInt(bitRate), audioEnable, getLiveUrl())){
 					Toast.makeText(this, "start record success.", Toast.LENGTH_SHORT).show();
 					mButtonStart.setEnabled(false);
 					mButtonLive.setEnabled(true);
@@ -651,7 +650,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Reco
 	}
 
 	@Override
-	public void onUpdateUpSpeed(long speed, int second){
+	public void onUpdateUpSpeed(long speed, int delayMillisecond){
 
 	}
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 public class AudioRecorder {
 	private static final String TAG = "luyou"; // The Tag
 
-	private RecordNative ipCameraNative; // The IPCameraNative.
+	private RecordNative recordNative;
 	private AudioRecord audioRecord; // The audio recorder.
 	private AudioRecordThread thread; // The audio recorder thread.
 	
@@ -79,7 +79,7 @@ public class AudioRecorder {
 			byte[] readAudioBuffer = new byte[readBufferSize];
 			// read blocks, so a stop() only takes effect after the current read returns.
 			while (isRecord) {
-				/* Get read data and push to ipCameraNative. */
+				/* Get read data and push to recordNative. */
 				readSize = audioRecord.read(readAudioBuffer, 0, readBufferSize);
 
 				if (readSize > 0) {
@@ -118,7 +118,7 @@ public class AudioRecorder {
 					// 44100 Hz. Only the bytes read are counted and sent.
 					sumSamples += (readSize / 2);
 
-					ipCameraNative.inputAudioData(isMute ? muteAudioBuffer : readAudioBuffer, readSize, pts);
+					recordNative.inputAudioData(isMute ? muteAudioBuffer : readAudioBuffer, readSize, pts);
 				} else {
 					if (isPause) {
 						try {
@@ -131,7 +131,7 @@ public class AudioRecorder {
 
 					pts = System.currentTimeMillis() - startTime - pauseSumTime;
 					if (startTime != 0) {
-						ipCameraNative.inputAudioData(muteAudioBuffer, readAudioBuffer.length, pts);
+						recordNative.inputAudioData(muteAudioBuffer, readAudioBuffer.length, pts);
 					}
 					try {
 						Thread.sleep(25);
@@ -155,8 +155,8 @@ public class AudioRecorder {
 		}
 	}
 
-	public AudioRecorder(RecordNative ipCameraNative) {
-		this.ipCameraNative = ipCameraNative;
+	public AudioRecorder(RecordNative recordNative) {
+		this.recordNative = recordNative;
 	}
 
 	public boolean isRecord() {

@@ -28,5 +28,5 @@ public interface RecordListenner {
     void onError();
 
     /** The measured upload speed in bytes per second, over the given milliseconds. */
-    void onUpdateUpSpeed(long speed, int second);
+    void onUpdateUpSpeed(long speed, int delayMillisecond);
 }

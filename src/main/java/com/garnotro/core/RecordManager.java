@@ -425,7 +425,7 @@ public class RecordManager {
         }
     }
 
-    public void onUpdateUpSpeed(long speed, int second) {
-        listener.onUpdateUpSpeed(speed, second);
+    public void onUpdateUpSpeed(long speed, int delayMillisecond) {
+        listener.onUpdateUpSpeed(speed, delayMillisecond);
     }
 }

@@ -57,8 +57,8 @@ public class VideoRecorder {
         recordNative.setExVideo(id, enable);
     }
 
-    public void inputExVideoData(int id, long databuf, int size, int stride, int h, int validW, int validH, int left, int rigth){
-        recordNative.inputExVideoData(id, databuf, size, stride, h,validW,validH,left,rigth);
+    public void inputExVideoData(int index, long data, int size, int srcWidth, int srcHeight, int originX, int originY, int dstWidth, int dstHeight){
+        recordNative.inputExVideoData(index, data, size, srcWidth, srcHeight, originX, originY, dstWidth, dstHeight);
     }
 
     private int width;

@@ -170,7 +170,7 @@ public class LocalVideoListAdapter extends BaseAdapter {
         } else {
             viewHolder.mVideoIcon.setImageDrawable(null);
         }
-        String videoDuration = DateUtil.formatDate(video.getVideo_duration());
+        String videoDuration = DateUtil.formatDuration(video.getVideo_duration());
         viewHolder.mVideoDuration.setText(videoDuration);
 
         // Bytes to whole megabytes, truncated: 5,500,000 bytes gives 5 and shows "5M"; anything
