@@ -452,7 +452,7 @@ public class LuYouService extends StandOutWindow {
 	private void releaseWakeLock() {
 		if (mWakeLock != null) {
 			if (mWakeLock.isHeld()) {
-				LogUtils.i(TAG, "Stop Recording releaseWakeMode");
+				LogUtils.i(TAG, "Stop Recording releaseWakeLock");
 				mWakeLock.release();
 			}
 			mWakeLock = null;

@@ -594,7 +594,7 @@ public class LuYouV2Service extends StandOutWindow {
         // Safe to call more than once. The field is null afterward.
         if (mWakeLock != null) {
             if (mWakeLock.isHeld()) {
-                LogUtils.i("Stop Recording releaseWakeMode");
+                LogUtils.i("Stop Recording releaseWakeLock");
                 mWakeLock.release();
             }
             mWakeLock = null;
